@@ -1,5 +1,7 @@
 package vpn;
 
+import service.ServiceController;
+
 /**
  * corer状态类
  *
@@ -19,7 +21,7 @@ public final class V2RayState {
     public static String coreVersion ;
 
     //v2ray服务状态回调
-    public static ServiceCallback callback = null;
+    public static ServiceController callback = null;
 
     //最后的错误状态码
     public static int lastCode = 0;

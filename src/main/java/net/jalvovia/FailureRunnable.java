@@ -1,6 +1,6 @@
 package net.jalvovia;
 
-import okhttp3.x_2;
+import okhttp3.Call;
 
 /**
  * 通过目标 Handler 回调请求失败
@@ -13,7 +13,7 @@ public final class FailureRunnable implements Runnable {
     /**
      * Only the callback is kept; the call and exception are not passed on to onFailure.
      */
-    public FailureRunnable(ResultCallback callback, x_2 call, Exception e) {
+    public FailureRunnable(ResultCallback callback, Call call, Exception e) {
         mResultCallback = callback;
     }
 

@@ -3,24 +3,17 @@ package net.jalvovia;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.a0_2;
-import okhttp3.b0_2;
-import okhttp3.d0_2;
-import okhttp3.e_2;
-import okhttp3.p_2;
-import okhttp3.r_2;
-import okhttp3.s_2;
-import okhttp3.u_2;
-import okhttp3.v_2;
-import okhttp3.x_2;
-import okhttp3.y_2;
-
-import okio.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * HTTP 网络请求
@@ -28,11 +21,11 @@ import okio.f_2;
  */
 public final class HttpRequest {
 
-    public v_2 client;
+    public OkHttpClient client;
 
-    public y_2 request;
+    public Request request;
 
-    public y_2.a_2 requestBuilder;
+    public Request.Builder requestBuilder;
 
     public final ResultCallback callback;
 
@@ -47,20 +40,20 @@ public final class HttpRequest {
         this.url = url;
         this.formParams = null;
         this.callback = resultCallback;
-        this.client = new v_2();
-        requestBuilder = new y_2.a_2();
+        this.client = new OkHttpClient();
+        requestBuilder = new Request.Builder();
         // Any method other than PUT, POST or DELETE, including lowercase names, adds no body.
         switch (method) {
             case "GET":
                 break;
             case "PUT":
-                requestBuilder.c("PUT", buildRequestBody());
+                requestBuilder.method("PUT", buildRequestBody());
                 break;
             case "POST":
-                requestBuilder.c("POST", buildRequestBody());
+                requestBuilder.method("POST", buildRequestBody());
                 break;
             case "DELETE":
-                requestBuilder.c("DELETE", buildRequestBody());
+                requestBuilder.method("DELETE", buildRequestBody());
                 break;
             default:
                 break;
@@ -75,57 +68,38 @@ public final class HttpRequest {
         } else if (requestUrl.regionMatches(true, 0, "wss:", 0, 4)) {
             requestUrl = "https:" + requestUrl.substring(4);
         }
-        var urlBuilder = new s_2.a_2();
-        urlBuilder.b(null, requestUrl);
-        requestBuilder.a = urlBuilder.a();
-        // headers must not be null; every key and value goes through r_2.a_2.b before being added
-        // to the builder.
+        requestBuilder.url(requestUrl);
+        // headers must not be null; addHeader checks every key and value before adding it.
         for (var headerKey : headers.keySet()) {
             var headerValue = headers.get(headerKey);
-            var headersBuilder = requestBuilder.c_3;
-            r_2.a_2.b(headerKey, headerValue);
-            headersBuilder.a(headerKey, headerValue);
+            requestBuilder.addHeader(headerKey, headerValue);
         }
         // The request is fixed here, so later changes to url do not affect it.
-        this.request = requestBuilder.a();
+        this.request = requestBuilder.build();
     }
 
     /**
      * Each call builds a new call object; the response body is delivered through the main handler.
      */
     public void execute() {
-        var service = client;
-        var call = new x_2(client, request, false);
-        call.d = service.g.a;
-        e_2 responseCallback = new e_2() {
-            public void a(b0_2 response) {
+        var call = client.newCall(request);
+        Callback responseCallback = new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                if (callback != null) {
+                    ResultCallback.mainHandler.post(new FailureRunnable(callback, call, e));
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
                 final ResultCallback resultCallback = callback;
                 if (resultCallback != null) {
                     // On IOException the body becomes an empty string, and onSuccess is still
                     // called with it.
                     var string = "";
                     try {
-                        d0_2 body = response.h;
-                        f_2 source = body.f();
-                        try {
-                            u_2 contentType = body.d();
-                            // Falls back to w0.c_2.i when the content type names no charset or an
-                            // unsupported one.
-                            Charset charset = w0.c_2.i;
-                            if (contentType != null) {
-                                try {
-                                    String charsetName = contentType.b;
-                                    if (charsetName != null) {
-                                        charset = Charset.forName(charsetName);
-                                    }
-                                } catch (IllegalArgumentException ignored) {
-                                }
-                            }
-                            string = source.k(w0.c_2.b(source, charset));
-                        } finally {
-                            // The source is closed in finally, even when reading throws.
-                            w0.c_2.d(source);
-                        }
+                        string = response.body().string();
                     } catch (IOException e) {
                         new RuntimeException("failure");
                         string = "";
@@ -136,16 +110,7 @@ public final class HttpRequest {
                 }
             }
         };
-        // The check and set of call.g happen under one lock, so two concurrent starts cannot both
-        // pass.
-        synchronized (call) {
-            if (call.g) {
-                throw new IllegalStateException("Already Executed");
-            }
-            call.g = true;
-        }
-        call.c.c_3 = c1.f_2.a.j();
-        service.b_3.a(call.new a_2(responseCallback));
+        call.enqueue(responseCallback);
     }
 
     /**
@@ -153,23 +118,21 @@ public final class HttpRequest {
      *
      * @return okHttp 请求的请求体
      */
-    public a0_2 buildRequestBody() {
+    public RequestBody buildRequestBody() {
         if (!TextUtils.isEmpty(null)) {
-            u_2 mediaType = null;
+            MediaType mediaType = null;
             try {
-                mediaType = u_2.a("application/json; charset=utf-8");
+                mediaType = MediaType.get("application/json; charset=utf-8");
             } catch (IllegalArgumentException ignored) {
             }
-            return a0_2.c(mediaType, null);
+            return RequestBody.create(mediaType, (String) null);
         } else {
-            // Keys and values are encoded pairwise into two parallel lists of equal length.
-            var formEncodingBuilder = new ArrayList<String>();
-            var keys = new ArrayList<String>();
+            // Keys and values are added to the form pairwise.
+            var formEncodingBuilder = new FormBody.Builder();
             var formParams = this.formParams;
             if (formParams != null) {
                 for (var key : formParams.keySet()) {
                     var value = formParams.get(key);
-                    var encodeSet = " \"':;<=>@[]^`{}|/\\?#&!$(),~";
                     // A null key or value aborts body building with NullPointerException.
                     if (key == null) {
                         throw new NullPointerException("name == null");
@@ -177,12 +140,11 @@ public final class HttpRequest {
                     if (value == null) {
                         throw new NullPointerException("value == null");
                     }
-                    keys.add(s_2.a(key, 0, key.length(), encodeSet, false, false, true, true, null));
-                    formEncodingBuilder.add(s_2.a(value, 0, value.length(), encodeSet, false, false, true, true, null));
+                    formEncodingBuilder.add(key, value);
                 }
             }
-            // When formParams is null, both lists are empty.
-            return new p_2(keys, formEncodingBuilder);
+            // When formParams is null, the form is empty.
+            return formEncodingBuilder.build();
         }
     }
 }

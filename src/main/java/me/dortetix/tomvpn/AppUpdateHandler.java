@@ -1,7 +1,8 @@
 package me.dortetix.tomvpn;
 
+import json.TypeReference;
 import me.dortetix.tomvpn.model.AppUpdateJson;
 
 // Captures the generic type AppUpdateJson
-public final class AppUpdateHandler extends h.a_2<AppUpdateJson> {
+public final class AppUpdateHandler extends TypeReference<AppUpdateJson> {
 }

@@ -1,13 +1,14 @@
 package me.dortetix.tomvpn;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Cancel button action: closes the dialog and does nothing else.
  */
-final class DismissListener implements com.qmuiteam.qmui.widget.dialog.i_2.a_2 {
+final class DismissListener implements QMUIDialogAction.ActionListener {
     @Override
-    public void a(QMUIDialog dialog) {
+    public void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

@@ -1,9 +1,10 @@
 package me.dortetix.tomvpn;
 
+import json.TypeReference;
 import me.dortetix.tomvpn.model.EncryptionJson;
 
 /**
  * Captures the generic type EncryptionJson, like EncryptionResponseHandler.
  */
-public final class EncryptionKeyHandler extends h.a_2<EncryptionJson> {
+public final class EncryptionKeyHandler extends TypeReference<EncryptionJson> {
 }

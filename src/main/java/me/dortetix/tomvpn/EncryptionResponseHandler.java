@@ -1,7 +1,8 @@
 package me.dortetix.tomvpn;
 
+import json.TypeReference;
 import me.dortetix.tomvpn.model.EncryptionJson;
 
 // Captures the generic type EncryptionJson
-public final class EncryptionResponseHandler extends h.a_2<EncryptionJson> {
+public final class EncryptionResponseHandler extends TypeReference<EncryptionJson> {
 }

@@ -166,7 +166,7 @@ public class IndexActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(String response) {
                 // Parsing runs before the SUCCESS check, so a malformed body throws here rather
                 // than falling back to the device clock.
                 TaobaoTimeJson ss = new Gson().fromJson(response.toString(), new TaobaoTimeHandler().type);
@@ -381,8 +381,8 @@ public class IndexActivity extends AppCompatActivity {
         final String[] data = new String[]{AppConfig.serverUrl1, AppConfig.serverUrl2, AppConfig.serverUrl3, AppConfig.serverUrl4};
         final String[] data_name = new String[]{"server1", "server2", "server3", "server4"};
 
-        final QMUIBottomSheet.f_2 builder = new QMUIBottomSheet.f_2(this);
-        builder.g = cancelable;
+        final QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(this);
+        builder.setAllowDrag(cancelable);
         // The bound 4 matches the four entries of data. Without a match, checkIndex keeps its
         // previous value.
         for (int i = 0; i < 4; i++) {
@@ -392,19 +392,23 @@ public class IndexActivity extends AppCompatActivity {
             }
         }
         if (showCheckedIcon) {
-            builder.j = checkIndex;
+            builder.setCheckedIndex(checkIndex);
         }
         for (String item : data_name) {
-            builder.h.add(new com.qmuiteam.qmui.widget.dialog.g_2(item, item));
+            builder.addItem(item, item);
         }
 
-        builder.l = new QMUIBottomSheet.f_2.a_2() {};
-        builder.k = withIcon;
+        builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
+            @Override
+            public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
+            }
+        });
+        builder.setGravityCenter(withIcon);
 
-        builder.d = title;
-        builder.e = withTag;
-        builder.i = showCheckedIcon;
-        builder.a().show();
+        builder.setTitle(title);
+        builder.setAddCancelBtn(withTag);
+        builder.setNeedRightMark(showCheckedIcon);
+        builder.build().show();
     }
 
 
@@ -436,15 +440,19 @@ public class IndexActivity extends AppCompatActivity {
      * 右底部弹框
      */
     private void showSimpleBottomSheetGrid() {
-        QMUIBottomSheet.e_2 builder = new QMUIBottomSheet.e_2(this);
-        builder.c(R.drawable.class_icon_share, getResources().getString(R.string.dp_date_txt_3), 0);
-        builder.c(R.drawable.class_icon_dev, getResources().getString(R.string.dp_date_txt_54), 1);
-        builder.c(R.drawable.class_icon_msg, getResources().getString(R.string.dp_date_txt_21), 2);
-        builder.c(R.drawable.class_icon_gg, getResources().getString(R.string.dp_date_txt_4) + " V"
-                + AppVersionProvider.getVersionName(getApplicationContext()), 3);
-        builder.e = true;
-        builder.j = new QMUIBottomSheet.e_2.b() {};
-        builder.a().show();
+        QMUIBottomSheet.BottomGridSheetBuilder builder = new QMUIBottomSheet.BottomGridSheetBuilder(this);
+        builder.addItem(R.drawable.class_icon_share, getResources().getString(R.string.dp_date_txt_3), 0, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE);
+        builder.addItem(R.drawable.class_icon_dev, getResources().getString(R.string.dp_date_txt_54), 1, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE);
+        builder.addItem(R.drawable.class_icon_msg, getResources().getString(R.string.dp_date_txt_21), 2, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE);
+        builder.addItem(R.drawable.class_icon_gg, getResources().getString(R.string.dp_date_txt_4) + " V"
+                + AppVersionProvider.getVersionName(getApplicationContext()), 3, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE);
+        builder.setAddCancelBtn(true);
+        builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
+            @Override
+            public void onClick(QMUIBottomSheet dialog, View itemView) {
+            }
+        });
+        builder.build().show();
     }
 
     /**
@@ -613,7 +621,7 @@ public class IndexActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(String response) {
 
 
                 try {
@@ -884,7 +892,7 @@ public class IndexActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(String response) {
 
                 try {
                     if (response.toString().contains("\"code\"")) {
@@ -922,7 +930,7 @@ public class IndexActivity extends AppCompatActivity {
             url = Decryptor.decrypt(mmkv.getString("connect_server_url", "")).concat("/newtom/checkUpdate");
         }
 
-        ResultCallback.StringResultCallback stringResultCallback1 = new ResultCallback.StringResultCallback() {
+        ResultCallback.StringResultCallback stringResultCallback1 = new UrlDialogCallback() {
 
             @Override
             public void onFailure() {
@@ -930,7 +938,7 @@ public class IndexActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(String response) {
 
                 try {
                     if (response.toString().contains("\"code\"")) {
@@ -953,15 +961,15 @@ public class IndexActivity extends AppCompatActivity {
                             // than the installed one. An unknown installed version counts as 0.
                             if (verCode > versionCode) {
                                 String find = ss.getData().getUrl();
-                                QMUIDialog.a_2 builder = new QMUIDialog.a_2(IndexActivity.this);
-                                builder.c(getResources().getString(R.string.loadVerison));
-                                builder.d = false;
-                                builder.e = false;
+                                QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(IndexActivity.this);
+                                builder.setTitle(getResources().getString(R.string.loadVerison));
+                                builder.setCancelable(false);
+                                builder.setCanceledOnTouchOutside(false);
                                 // The server marks line breaks with the literal "<hh>".
-                                builder.l = ss.getData().getUpdate_message().replaceAll("<hh>", "\n");
-                                builder.a(getResources().getString(R.string.qx), new DismissDialogListener());
-                                builder.a(getResources().getString(R.string.loadVerison2), new OpenUrlDialogListener(this, find));
-                                builder.b(mCurrentDialogStyle).show();
+                                builder.setMessage(ss.getData().getUpdate_message().replaceAll("<hh>", "\n"));
+                                builder.addAction(getResources().getString(R.string.qx), new DismissDialogListener());
+                                builder.addAction(getResources().getString(R.string.loadVerison2), new OpenUrlDialogListener(this, find));
+                                builder.create(mCurrentDialogStyle).show();
                             }
                         }
                     }
@@ -976,14 +984,22 @@ public class IndexActivity extends AppCompatActivity {
     }
 
     /**
+     * The update check's reply callback; the dialog's download action reaches the screen through
+     * it.
+     */
+    abstract class UrlDialogCallback extends ResultCallback.StringResultCallback {
+        final IndexActivity activity = IndexActivity.this;
+    }
+
+    /**
      * 获取服务端
      */
     public void getProxyUrl() {
 
-        QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(IndexActivity.this);
-        builder.a = 1;
-        builder.c = getResources().getString(R.string.netz);
-        QMUITipDialog tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(IndexActivity.this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(getResources().getString(R.string.netz));
+        QMUITipDialog tipDialog = builder.create();
         tipDialog.show();
 
         // subtract counts 30-second units, so >= 10 means at least 5 minutes. Example: 150,000 ms
@@ -1009,7 +1025,7 @@ public class IndexActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(String response) {
                     if (tipDialog != null && tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1329,14 +1345,14 @@ public class IndexActivity extends AppCompatActivity {
             // Any state other than V2RAY_DISCONNECTED, connecting included, is treated as a stop
             // request.
             if (V2RayState.connectionState == V2RayState.ConnectionState.V2RAY_DISCONNECTED) {
-                QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(this);
-                builder.a = 1;
-                builder.c = getResources().getString(R.string.wait);
-                openDialog = builder.a();
+                QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+                builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+                builder.setTipWord(getResources().getString(R.string.wait));
+                openDialog = builder.create();
                 openDialog.show();
 
 
-                V2rayController.startV2ray(getApplicationContext(), "TomDefault", v2ray_json_config);
+                V2rayController.startV2ray(getApplicationContext(), "TomDefault", v2ray_json_config, banApps);
 
                 // The delay test runs 3 seconds after the start request, so the tunnel has time to
                 // come up first.
@@ -1344,10 +1360,10 @@ public class IndexActivity extends AppCompatActivity {
 
 
             } else {
-                QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(IndexActivity.this);
-                builder.a = 1;
-                builder.c = getResources().getString(R.string.stop);
-                colseDialog = builder.a();
+                QMUITipDialog.Builder builder = new QMUITipDialog.Builder(IndexActivity.this);
+                builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+                builder.setTipWord(getResources().getString(R.string.stop));
+                colseDialog = builder.create();
                 colseDialog.show();
 
                 V2rayController.stopV2ray(getApplicationContext());
@@ -1377,22 +1393,22 @@ public class IndexActivity extends AppCompatActivity {
         } else {
 
 
-            QMUIDialog.a_2 builder_ads = new QMUIDialog.a_2(IndexActivity.this);
-            builder_ads.c(getResources().
+            QMUIDialog.MessageDialogBuilder builder_ads = new QMUIDialog.MessageDialogBuilder(IndexActivity.this);
+            builder_ads.setTitle(getResources().
                     getString(R.string.wd));
-            builder_ads.d = false;
-            builder_ads.e = false;
-            builder_ads.l = getResources().getString(R.string.wd_txt);
-            builder_ads.a(getResources().getString(R.string.dialog_btn_cancel), new DismissListener());
-            builder_ads.a(getResources().
-                    getString(R.string.wd_ok), new com.qmuiteam.qmui.widget.dialog.i_2.a_2() {
+            builder_ads.setCancelable(false);
+            builder_ads.setCanceledOnTouchOutside(false);
+            builder_ads.setMessage(getResources().getString(R.string.wd_txt));
+            builder_ads.addAction(getResources().getString(R.string.dialog_btn_cancel), new DismissListener());
+            builder_ads.addAction(getResources().
+                    getString(R.string.wd_ok), new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                 @Override
-                public void a(QMUIDialog dialog) {
+                public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
                     showRewardedVideo();
                 }
             });
-            builder_ads.b(mCurrentDialogStyle).show();
+            builder_ads.create(mCurrentDialogStyle).show();
         }
     }
 

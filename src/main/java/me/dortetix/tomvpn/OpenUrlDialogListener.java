@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Dialog action that closes the dialog, then opens the url in whichever app handles ACTION_VIEW.
  */
-public final class OpenUrlDialogListener implements com.qmuiteam.qmui.widget.dialog.i_2.a_2 {
+public final class OpenUrlDialogListener implements QMUIDialogAction.ActionListener {
 
     public final IndexActivity.UrlDialogCallback owner;
     public final String url;
@@ -19,7 +20,7 @@ public final class OpenUrlDialogListener implements com.qmuiteam.qmui.widget.dia
     }
 
     @Override
-    public void a(QMUIDialog dialog) {
+    public void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
