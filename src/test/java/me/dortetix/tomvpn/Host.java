@@ -137,6 +137,10 @@ final class Host {
                 throw new AssertionError(e);
             }
             ServiceController<? extends Service> controller = services.get(type);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService(type, intent).create();
                 services.put(type, controller);
