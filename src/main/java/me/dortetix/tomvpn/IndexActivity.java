@@ -3,6 +3,7 @@ package me.dortetix.tomvpn;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -401,6 +402,9 @@ public class IndexActivity extends AppCompatActivity {
         builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
             @Override
             public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
+                dialog.dismiss();
+                mmkv.putString("connect_server_url", data[position]);
+                mmkv.putString("connect_server_name", data_name[position]);
             }
         });
         builder.setGravityCenter(withIcon);
@@ -450,6 +454,32 @@ public class IndexActivity extends AppCompatActivity {
         builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
             @Override
             public void onClick(QMUIBottomSheet dialog, View itemView) {
+                dialog.dismiss();
+                switch ((int) itemView.getTag()) {
+                    case 0:
+                        handleShareClick(itemView);
+                        break;
+                    case 1:
+                        // The store app first, then any app that opens market links.
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            startActivity(intent.setPackage("com.android.vending"));
+                        } catch (ActivityNotFoundException e) {
+                            try {
+                                startActivity(intent.setPackage(null));
+                            } catch (ActivityNotFoundException e2) {
+                                Toast.makeText(IndexActivity.this, getString(R.string.marry), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        break;
+                    case 2:
+                        getMsgByGitlab();
+                        break;
+                    default:
+                        checkVerison();
+                        break;
+                }
             }
         });
         builder.build().show();
