@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -104,6 +106,13 @@ public final class BackendServer {
                         send(exchange, 200, encryptedReply(read("lines.json")));
                     }
                     break;
+                case "/v2/tomLine":
+                case "/v2/tomLine/backup":
+                    send(exchange, 200, encryptedReply(encryptAddresses(read("tomline.json"))));
+                    break;
+                case "/tom/notice/backup":
+                    send(exchange, 200, "{\"code\":0,\"message\":" + quote(read("notice_backup.txt")) + "}");
+                    break;
                 case "/v2/tomad":
                     if (query == null || !query.startsWith("code=")) {
                         send(exchange, 200, "{\"code\":400,\"message\":\"code required\"}");
@@ -137,6 +146,18 @@ public final class BackendServer {
     private String encryptedReply(String json) {
         String base64 = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
         return "{\"code\":0,\"data\":\"" + encrypt(base64) + "\"}";
+    }
+
+    /**
+     * The older screen's lines carry their proxy URL encrypted too.
+     */
+    private static String encryptAddresses(String json) {
+        Matcher address = Pattern.compile("\"vpn_addr\":\\s*\"([^\"]*)\"").matcher(json);
+        StringBuilder out = new StringBuilder();
+        while (address.find()) {
+            address.appendReplacement(out, "\"vpn_addr\": \"" + encrypt(address.group(1)) + "\"");
+        }
+        return address.appendTail(out).toString();
     }
 
     private String read(String name) throws IOException {

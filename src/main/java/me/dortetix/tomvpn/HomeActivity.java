@@ -62,8 +62,8 @@ import com.google.gson.reflect.TypeToken;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-import com.qmuiteam.qmui.widget.dialog.d;
-import com.qmuiteam.qmui.widget.dialog.e;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 
 import gdut.bsx.share2.Share2;
 
@@ -81,15 +81,15 @@ import me.dortetix.tomvpn.b.HttpCallbacks;
 import me.dortetix.tomvpn.b.HttpUtil;
 import me.dortetix.tomvpn.core.ProxyMonitor;
 import me.dortetix.tomvpn.core.TomVpnService;
-import me.dortetix.tomvpn.d.AppVersionUtil;
 import me.dortetix.tomvpn.d.TrafficConfig;
-import me.dortetix.tomvpn.d.UrlHelper;
 import me.dortetix.tomvpn.model.AjaxResult;
 import me.dortetix.tomvpn.model.AppUpdateJson;
 import me.dortetix.tomvpn.model.EncryptionJson;
 import me.dortetix.tomvpn.model.TaobaoTimeJson;
 import me.dortetix.tomvpn.model.VpnService;
 import network.RequestHandle;
+import util.AppVersionProvider;
+import util.Decryptor;
 
 /**
  * 主界面
@@ -662,7 +662,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         // The line address lives in a separate preferences file written by saveVpnAddress. If it
         // is absent, "vpn_addr" from the main file is used. Either value is decrypted before use.
         SharedPreferences prefs = getSharedPreferences("tom_shadowsocksProxyUrl", MODE_PRIVATE);
-        return UrlHelper.decrypt(prefs.getString("CONFIG_URL_KEY", this.prefs.getString("vpn_addr", "")));
+        return Decryptor.decrypt(prefs.getString("CONFIG_URL_KEY", this.prefs.getString("vpn_addr", "")));
     }
 
     /**
@@ -673,12 +673,12 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         // again on each failure. The index is back at 0 after a success or after the last server
         // fails, so the next round starts at the first server. The server that answered becomes
         // the saved one.
-        QMUITipDialog.a_2 tipDialog = new QMUITipDialog.a_2(this);
-        tipDialog.f(1);
-        tipDialog.g(getResources().getString(R.string.line));
-        QMUITipDialog loadingDialog = tipDialog.a();
+        QMUITipDialog.Builder tipDialog = new QMUITipDialog.Builder(this);
+        tipDialog.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        tipDialog.setTipWord(getResources().getString(R.string.line));
+        QMUITipDialog loadingDialog = tipDialog.create();
         loadingDialog.show();
-        String requestUrl = UrlHelper.decrypt(serverUrls[serverRetryIndex]) + "/v2/tomLine";
+        String requestUrl = Decryptor.decrypt(serverUrls[serverRetryIndex]) + "/v2/tomLine";
         HttpUtil.fetch(requestUrl, new HttpCallbacks.ResponseCallback() {
             @Override
             public void onFailure(RequestHandle request, Exception e) {
@@ -708,7 +708,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         EncryptionJson encryptionJson = gson.fromJson(result, new TypeToken<EncryptionJson>() {
                         }.getType());
                         if (encryptionJson.getCode() == 0) {
-                            List<VpnService> list = gson.fromJson(new String(Base64.decode(UrlHelper.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
+                            List<VpnService> list = gson.fromJson(new String(Base64.decode(Decryptor.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
                             }.getType());
                             List<VpnService> SMartLines = new ArrayList<>();
                             for (VpnService item_vpn : list) {
@@ -774,7 +774,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     private void refreshLinesFromServer() {
 
         String healthUrl = TrafficConfig.baseUrl + "/v2/tomLine";
-        HttpUtil.fetch(!"".equals(prefs.getString("connect_server_url", "")) ? UrlHelper.decrypt(prefs.getString("connect_server_url", "")) + "/v2/tomLine" : healthUrl, new HttpCallbacks.ResponseCallback() {
+        HttpUtil.fetch(!"".equals(prefs.getString("connect_server_url", "")) ? Decryptor.decrypt(prefs.getString("connect_server_url", "")) + "/v2/tomLine" : healthUrl, new HttpCallbacks.ResponseCallback() {
             @Override
             public void onFailure(RequestHandle request, Exception e) {
 
@@ -788,7 +788,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         EncryptionJson encryptionJson = gson.fromJson(result, new TypeToken<EncryptionJson>() {
                         }.getType());
                         if (encryptionJson.getCode() == 0) {
-                            List<VpnService> list = gson.fromJson(new String(Base64.decode(UrlHelper.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
+                            List<VpnService> list = gson.fromJson(new String(Base64.decode(Decryptor.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
                             }.getType());
                             int js_lines = list.size();
                             if (js_lines > 0) {
@@ -1032,10 +1032,10 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         // consent has been given; otherwise the system dialog returns under request code 1985.
         if (TrafficConfig.isOpen) {
         //判断vpn状态
-        QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(this);
-            builder.f(1);
-            builder.g(getResources().getString(R.string.con));
-            connectingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+            builder.setTipWord(getResources().getString(R.string.con));
+            connectingDialog = builder.create();
             connectingDialog.show();
             TrafficConfig.connected = true;
             TrafficConfig.isOpen = false;
@@ -1050,10 +1050,10 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             }
         } else {
         //  关闭vpn
-            QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(this);
-            builder.f(1);
-            builder.g(getResources().getString(R.string.discon));
-            disconnectingDialog = builder.a();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+            builder.setTipWord(getResources().getString(R.string.discon));
+            disconnectingDialog = builder.create();
             disconnectingDialog.show();
             TrafficConfig.connected = false;
             TrafficConfig.isOpen = true;
@@ -1112,20 +1112,20 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     void onClickGift(View v) {
         // The rewarded ad is offered only while today's count is below 4 and an ad is loaded. The
         // day reset is checked first.
-        e<QMUIDialog.a_2> dialogBuilder = new QMUIDialog.a_2(this);
-        dialogBuilder.u(getResources().getString(R.string.manz));
-        ((QMUIDialog.a_2) dialogBuilder).s(false);
-        ((QMUIDialog.a_2) dialogBuilder).t(false);
-        ((QMUIDialog.a_2) dialogBuilder).A(getResources().getString(R.string.guanggao));
-        ((QMUIDialog.a_2) dialogBuilder).c(getResources().getString(R.string.ad_cancel), new d.b_2() {
+        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
+        dialogBuilder.setTitle(getResources().getString(R.string.manz));
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCancelable(false);
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCanceledOnTouchOutside(false);
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setMessage(getResources().getString(R.string.guanggao));
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.ad_cancel), new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(QMUIDialog dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
             }
         });
-        ((QMUIDialog.a_2) dialogBuilder).c(getResources().getString(R.string.sta), new d.b_2() {
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.sta), new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(QMUIDialog dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 resetAdCountIfNewDay();
                 if (prefs.getInt("ADCount", 0) < 4) {
@@ -1140,7 +1140,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 }
             }
         });
-        ((QMUIDialog.a_2) dialogBuilder).f(mCurrentDialogStyle).show();
+        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).create(mCurrentDialogStyle).show();
 
     }
 
@@ -1172,19 +1172,19 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             // The bonus is granted only when the user taps OK, and grantAdTraffic checks the daily
             // cap again.
             if (prefs.getInt("ADCount", 0) < 4) {
-                e<QMUIDialog.a_2> dialogBuilder = new QMUIDialog.a_2(HomeActivity.this);
-                dialogBuilder.u(getResources().getString(R.string.gxi));
-                ((QMUIDialog.a_2) dialogBuilder).s(false);
-                ((QMUIDialog.a_2) dialogBuilder).t(false);
-                ((QMUIDialog.a_2) dialogBuilder).A(getResources().getString(R.string.gx_msg) + "100M");
-                ((QMUIDialog.a_2) dialogBuilder).c("OK", new d.b_2() {
+                QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialogBuilder = new QMUIDialog.MessageDialogBuilder(HomeActivity.this);
+                dialogBuilder.setTitle(getResources().getString(R.string.gxi));
+                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCancelable(false);
+                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCanceledOnTouchOutside(false);
+                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setMessage(getResources().getString(R.string.gx_msg) + "100M");
+                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction("OK", new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         grantAdTraffic();
                     }
                 });
-                ((QMUIDialog.a_2) dialogBuilder).f(mCurrentDialogStyle).show();
+                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).create(mCurrentDialogStyle).show();
             }
         }
 
@@ -1317,16 +1317,16 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     @OnClick(R.id.layout_help)
     void onClickHelp(View v) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        String local = com.qmuiteam.qmui.d.e.c(getApplicationContext());
+        String local = com.qmuiteam.qmui.util.QMUIDisplayHelper.getCurCountryLan(getApplicationContext());
         // Any locale string containing "zh" picks the Chinese pages.
         if (local.contains("zh")) {
-            if (com.qmuiteam.qmui.d.d.e()) {
+            if (com.qmuiteam.qmui.util.QMUIDeviceHelper.isMIUI()) {
                 intent.setData(Uri.parse(TrafficConfig.altHelpUrlZh));
             } else {
                 intent.setData(Uri.parse(TrafficConfig.helpUrlZh));
             }
         } else {
-            if (com.qmuiteam.qmui.d.d.e()) {
+            if (com.qmuiteam.qmui.util.QMUIDeviceHelper.isMIUI()) {
                 intent.setData(Uri.parse(TrafficConfig.altHelpUrlEn));
             } else {
                 intent.setData(Uri.parse(TrafficConfig.helpUrlEn));
@@ -1354,14 +1354,14 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
      */
     @OnClick(R.id.layout_right)
     void onClickBtn8(View v) {
-        QMUIBottomSheet.e builder = new QMUIBottomSheet.e(HomeActivity.this);
-        builder.l(R.drawable.ic_follow_btn, getResources().getString(R.string.share), 1, 0);
-        builder.l(R.drawable.share_score, getResources().getString(R.string.xingxin), 2, 0);
-        builder.l(R.drawable.share_version, getResources().getString(R.string.title_activity_version) + " V" + AppVersionUtil.getVersionName(getApplicationContext()), 3, 0);
-        builder.i(true);
-        ((QMUIBottomSheet.e) builder).p(new QMUIBottomSheet.e.c() {
+        QMUIBottomSheet.BottomGridSheetBuilder builder = new QMUIBottomSheet.BottomGridSheetBuilder(HomeActivity.this);
+        builder.addItem(R.drawable.ic_follow_btn, getResources().getString(R.string.share), 1, 0);
+        builder.addItem(R.drawable.share_score, getResources().getString(R.string.xingxin), 2, 0);
+        builder.addItem(R.drawable.share_version, getResources().getString(R.string.title_activity_version) + " V" + AppVersionProvider.getVersionName(getApplicationContext()), 3, 0);
+        builder.setAddCancelBtn(true);
+        ((QMUIBottomSheet.BottomGridSheetBuilder) builder).setOnSheetItemClickListener(new QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
             @Override
-            public void a(QMUIBottomSheet dialog, View itemView) {
+            public void onClick(QMUIBottomSheet dialog, View itemView) {
                 dialog.dismiss();
                 // Tags 1 to 3 are the ids given to the items above.
                 int tag = (int) itemView.getTag();
@@ -1396,7 +1396,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 }
             }
         });
-        ((QMUIBottomSheet.e) builder).a().show();
+        ((QMUIBottomSheet.BottomGridSheetBuilder) builder).build().show();
     }
 
     /**
@@ -1411,7 +1411,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         if (time_start == 0 || time_start_host >= 60) {
             // 1小时
             String checkUpdatehHealthUrl = TrafficConfig.baseUrl + "/newtom/checkUpdate";
-            HttpUtil.get(!"".equals(prefs.getString("connect_server_url", "")) ? UrlHelper.decrypt(prefs.getString("connect_server_url", "")) + "/newtom/checkUpdate" : checkUpdatehHealthUrl, new HttpCallbacks.ResponseCallback() {
+            HttpUtil.get(!"".equals(prefs.getString("connect_server_url", "")) ? Decryptor.decrypt(prefs.getString("connect_server_url", "")) + "/newtom/checkUpdate" : checkUpdatehHealthUrl, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(RequestHandle request, Exception e) {
                 }
@@ -1431,22 +1431,22 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                                 // The dialog appears only when the server's version code is
                                 // greater than the installed one. "<hh>" in the message marks a
                                 // line break.
-                                if (appupdateJson.getData().getVer_code() > AppVersionUtil.getVersionCode(getApplicationContext())) {
+                                if (appupdateJson.getData().getVer_code() > AppVersionProvider.getVersionCode(getApplicationContext())) {
                                     final String update_url = appupdateJson.getData().getUrl();
-                                    e<QMUIDialog.a_2> dialogBuilder = new QMUIDialog.a_2(HomeActivity.this);
-                                    dialogBuilder.u(getResources().getString(R.string.dialog_default_message));
-                                    ((QMUIDialog.a_2) dialogBuilder).s(false);
-                                    ((QMUIDialog.a_2) dialogBuilder).t(false);
-                                    ((QMUIDialog.a_2) dialogBuilder).A(appupdateJson.getData().getUpdate_message().replaceAll("<hh>", "\n"));
-                                    ((QMUIDialog.a_2) dialogBuilder).c(getResources().getString(R.string.cancel), new d.b_2() {
+                                    QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialogBuilder = new QMUIDialog.MessageDialogBuilder(HomeActivity.this);
+                                    dialogBuilder.setTitle(getResources().getString(R.string.dialog_default_message));
+                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCancelable(false);
+                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCanceledOnTouchOutside(false);
+                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setMessage(appupdateJson.getData().getUpdate_message().replaceAll("<hh>", "\n"));
+                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                                         @Override
-                                        public void a(QMUIDialog dialog, int index) {
+                                        public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    ((QMUIDialog.a_2) dialogBuilder).c(getResources().getString(R.string.quedi), new d.b_2() {
+                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.quedi), new QMUIDialogAction.ActionListener() {
                                         @Override
-                                        public void a(QMUIDialog dialog, int index) {
+                                        public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();
 
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1455,7 +1455,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                                         }
                                     });
 
-                                    ((QMUIDialog.a_2) dialogBuilder).f(mCurrentDialogStyle).show();
+                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).create(mCurrentDialogStyle).show();
                                 }
                             }
                         }
@@ -1526,10 +1526,10 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
      * 一小时内缓存的线路数据直接使用，否则从服务器获取
      */
     public void loadLines() {
-        QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(this);
-        builder.f(1);
-        builder.g(getResources().getString(R.string.huorong));
-        QMUITipDialog loadingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(getResources().getString(R.string.huorong));
+        QMUITipDialog loadingDialog = builder.create();
         loadingDialog.show();
         String line_data = prefs.getString("line_data", "");
         Long line_data_time_start = prefs.getLong("syn_time", Long.valueOf(0));
@@ -1549,7 +1549,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         // "line_data" keeps the encoded form. Decoding runs UrlHelper.decrypt,
                         // then Base64, then UTF-8 JSON into a list, the same steps used on server
                         // replies.
-                        List<VpnService> list = gson.fromJson(new String(Base64.decode(UrlHelper.decrypt(prefs.getString("line_data", "")).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
+                        List<VpnService> list = gson.fromJson(new String(Base64.decode(Decryptor.decrypt(prefs.getString("line_data", "")).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
                         }.getType());
                         List<VpnService> SMartLines = new ArrayList<>();
                         // Only lines whose vpn_lv is below 2 are candidates, and one is picked at
@@ -1583,7 +1583,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             // saved, TrafficConfig.baseUrl is used. A failure, or a reply without "code", moves on
             // to fetchLineFallback, which can lead on to fetchLineWithRetry.
             String healthUrl = TrafficConfig.baseUrl + "/v2/tomLine";
-            HttpUtil.fetch(!"".equals(prefs.getString("connect_server_url", "")) ? UrlHelper.decrypt(prefs.getString("connect_server_url", "")) + "/v2/tomLine" : healthUrl, new HttpCallbacks.ResponseCallback() {
+            HttpUtil.fetch(!"".equals(prefs.getString("connect_server_url", "")) ? Decryptor.decrypt(prefs.getString("connect_server_url", "")) + "/v2/tomLine" : healthUrl, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(RequestHandle request, Exception e) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1604,7 +1604,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                             EncryptionJson encryptionJson = gson.fromJson(result, new TypeToken<EncryptionJson>() {
                             }.getType());
                             if (encryptionJson.getCode() == 0) {
-                                List<VpnService> list = gson.fromJson(new String(Base64.decode(UrlHelper.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
+                                List<VpnService> list = gson.fromJson(new String(Base64.decode(Decryptor.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
                                 }.getType());
                                 List<VpnService> SMartLines = new ArrayList<>();
                                 for (VpnService item_vpn : list) {
@@ -1644,10 +1644,10 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     }
 
     public void fetchLineFallback() {
-        QMUITipDialog.a_2 builder = new QMUITipDialog.a_2(this);
-        builder.f(1);
-        builder.g(getResources().getString(R.string.huorong));
-        QMUITipDialog loadingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(getResources().getString(R.string.huorong));
+        QMUITipDialog loadingDialog = builder.create();
         loadingDialog.show();
         // A failure, or a reply without "code", moves on to fetchLineWithRetry. A non-zero code
         // disables connect with no further tries.
@@ -1671,7 +1671,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         EncryptionJson encryptionJson = gson.fromJson(result, new TypeToken<EncryptionJson>() {
                         }.getType());
                         if (encryptionJson.getCode() == 0) {
-                            List<VpnService> list = gson.fromJson(new String(Base64.decode(UrlHelper.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
+                            List<VpnService> list = gson.fromJson(new String(Base64.decode(Decryptor.decrypt(encryptionJson.getData()).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
                             }.getType());
                             List<VpnService> SMartLines = new ArrayList<>();
                             for (VpnService item_vpn : list) {
@@ -1786,15 +1786,15 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         // Must match serverUrls and serverNames entry for entry; the loops below assume exactly 5.
         final String urlList[] = {TrafficConfig.serverUrl1, TrafficConfig.serverUrl2, TrafficConfig.serverUrl3, TrafficConfig.serverUrl4, TrafficConfig.serverUrl5};
         final String nameList[] = {"server1(CN)", "server2(HK)", "server3(US)", "server4(RU)", "server5(standby)"};
-        QMUIBottomSheet.f builder = new QMUIBottomSheet.f(HomeActivity.this);
-        builder.o(cancelable);
-        builder.k(title);
-        builder.i(cancelableOutside);
-        builder.j(skinDarkTheme);
-        builder.p(SelectedListener);
-        builder.q(new QMUIBottomSheet.f.c() {
+        QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(HomeActivity.this);
+        builder.setGravityCenter(cancelable);
+        builder.setTitle(title);
+        builder.setAddCancelBtn(cancelableOutside);
+        builder.setAllowDrag(skinDarkTheme);
+        builder.setNeedRightMark(SelectedListener);
+        builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
                     @Override
-                    public void a(QMUIBottomSheet dialog, View itemView, int position, String tag) {
+                    public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
                         dialog.dismiss();
                         editor = prefs.edit();
                         editor.putString("connect_server_url", urlList[position]);
@@ -1815,13 +1815,13 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             }
         }
         if (SelectedListener) {
-            ((QMUIBottomSheet.f) builder).n(selectedServerIndex);
+            ((QMUIBottomSheet.BottomListSheetBuilder) builder).setCheckedIndex(selectedServerIndex);
         }
         // 添加条目
         for (int i = 0; i < 5; i++) {
-            ((QMUIBottomSheet.f) builder).m(nameList[i]);
+            ((QMUIBottomSheet.BottomListSheetBuilder) builder).addItem(nameList[i]);
         }
-        builder.a().show();
+        builder.build().show();
     }
 
     public void refreshLines() { // 检查流量是否超限

@@ -2,6 +2,7 @@ package me.dortetix.tomvpn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,8 @@ public class AppStart {
     public void start() throws Exception {
         Host.startServers();
         try {
+            // The user allows the storage the older screen asks for.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String screen = System.getProperty("screen", "");
             Activity activity = screen.isEmpty() ? throughSplash() : Robolectric.buildActivity(
                     Class.forName("me.dortetix.tomvpn." + screen).asSubclass(Activity.class)).setup().get();

@@ -53,12 +53,15 @@ final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
-     * Serves a fresh copy of stubs/backend/data, which a test may change.
+     * Serves a fresh copy of stubs/backend/data, which a test may change, on the given backend
+     * ports (all of them when none is given).
      */
-    static void startServers() throws IOException {
+    static void startServers(int... ports) throws IOException {
         // Frames come with the clock, as on a device, so the endless connect animation lets the
         // looper go idle.
         ShadowChoreographer.setPaused(true);
+        // A new device: no tunnel yet, no app left out of one.
+        ShadowVpnServiceBuilder.reset();
         data = Files.createTempDirectory("backend");
         Path source = Paths.get("stubs/backend/data");
         try (Stream<Path> files = Files.walk(source)) {
@@ -66,7 +69,7 @@ final class Host {
                 Files.copy(file, data.resolve(source.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        backend = BackendServer.start(data, BACKEND_PORTS);
+        backend = BackendServer.start(data, ports.length > 0 ? ports : BACKEND_PORTS);
         lines = LineServer.start(LINE_PORTS);
     }
 

@@ -6,7 +6,6 @@ import android.os.ParcelFileDescriptor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +50,7 @@ public class ShadowVpnServiceBuilder {
         return tunnel;
     }
 
-    @Resetter
-    public static void reset() {
+    static void reset() {
         tunnel = null;
         disallowedApps.clear();
     }
