@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -176,12 +175,7 @@ public class HomeActivityTest {
         activity = start();
         activity.findViewById(R.id.layout_line).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        Host.waitFor(() -> Host.findText(sheet.getWindow().getDecorView(), "server4(RU)") != null);
-        View item = Host.findText(sheet.getWindow().getDecorView(), "server4(RU)");
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        Host.tapItem(sheet, "server4(RU)");
         assertFalse(sheet.isShowing());
         assertEquals(TrafficConfig.serverUrl4, prefs.getString("connect_server_url", ""));
         assertEquals(activity.getString(R.string.lie) + "[server4(RU)]" + activity.getString(R.string.online), text(activity, R.id.now_line_txt));
@@ -242,12 +236,7 @@ public class HomeActivityTest {
         Host.waitFor(() -> true);
         activity.findViewById(R.id.layout_right).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        Host.waitFor(() -> Host.findText(sheet.getWindow().getDecorView(), item) != null);
-        View view = Host.findText(sheet.getWindow().getDecorView(), item);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Host.tapItem(sheet, item);
         assertFalse(sheet.isShowing());
     }
 }

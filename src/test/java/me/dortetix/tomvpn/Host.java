@@ -3,6 +3,7 @@ package me.dortetix.tomvpn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,6 +123,19 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the item of a sheet or dialog that shows the text: the text's nearest clickable parent.
+     */
+    static void tapItem(Dialog dialog, String text) {
+        View root = dialog.getWindow().getDecorView();
+        waitFor(() -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /**

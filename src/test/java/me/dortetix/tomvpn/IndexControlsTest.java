@@ -63,12 +63,7 @@ public class IndexControlsTest {
     private Dialog tap(int button, String item) {
         activity.findViewById(button).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        Host.waitFor(() -> Host.findText(sheet.getWindow().getDecorView(), item) != null);
-        View view = Host.findText(sheet.getWindow().getDecorView(), item);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Host.tapItem(sheet, item);
         Host.waitFor(() -> true);
         return sheet;
     }
