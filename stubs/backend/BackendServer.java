@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -57,19 +56,6 @@ public final class BackendServer {
         for (HttpServer server : servers) {
             server.stop(0);
         }
-    }
-
-    /**
-     * java backend.BackendServer [data folder] [port ...]: serves until the process is killed.
-     */
-    public static void main(String[] args) throws IOException {
-        Path data = Paths.get(args.length > 0 ? args[0] : "stubs/backend/data");
-        int[] ports = new int[Math.max(args.length - 1, 0)];
-        for (int i = 0; i < ports.length; i++) {
-            ports[i] = Integer.parseInt(args[i + 1]);
-        }
-        start(data, ports.length > 0 ? ports : new int[]{18080, 18081, 18082, 18083, 18084, 18085});
-        System.out.println("backend serving " + data.toAbsolutePath());
     }
 
     public static String encrypt(String text) {
