@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import tools.AppUtils;
-import util.AppConfig;
 import vpn.V2RayState;
 
 /**
@@ -40,8 +39,6 @@ public class ConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.adState = "OFF";
-        V2RayState.connectionState = V2RayState.ConnectionState.V2RAY_DISCONNECTED;
         Host.startServers();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tomvpn", Context.MODE_PRIVATE);
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

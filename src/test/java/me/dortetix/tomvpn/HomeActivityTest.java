@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import butterknife.internal.DebouncingOnClickListener;
 import me.dortetix.tomvpn.core.TomVpnService;
 import me.dortetix.tomvpn.d.TrafficConfig;
 import me.dortetix.tomvpn.model.VpnService;
@@ -52,13 +51,6 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() {
-        // ButterKnife takes one click a frame; a frame left over from another test must not swallow
-        // this one's.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        TrafficConfig.isOpen = true;
-        TrafficConfig.connected = false;
-        TomVpnService.running = false;
-        TomVpnService.trafficBytes = 0;
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tomvpn", Context.MODE_PRIVATE);
     }
 

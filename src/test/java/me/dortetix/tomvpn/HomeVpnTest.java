@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -31,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import butterknife.internal.DebouncingOnClickListener;
 import me.dortetix.tomvpn.core.TomVpnService;
 import me.dortetix.tomvpn.d.TrafficConfig;
 
@@ -48,11 +46,6 @@ public class HomeVpnTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        TrafficConfig.isOpen = true;
-        TrafficConfig.connected = false;
-        TomVpnService.running = false;
-        TomVpnService.trafficBytes = 0;
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tomvpn", Context.MODE_PRIVATE);
         Host.startServers();
     }

@@ -37,6 +37,11 @@ import java.util.stream.Stream;
 
 import backend.BackendServer;
 import backend.LineServer;
+import butterknife.internal.DebouncingOnClickListener;
+import me.dortetix.tomvpn.core.TomVpnService;
+import me.dortetix.tomvpn.d.TrafficConfig;
+import util.AppConfig;
+import vpn.V2RayState;
 
 /**
  * Does for the tests and the start what the device and the servers around the app would: serves
@@ -63,6 +68,16 @@ final class Host {
         ShadowChoreographer.setPaused(true);
         // A new device: no tunnel yet, no app left out of one.
         ShadowVpnServiceBuilder.reset();
+        // A new app process: the statics the screens share start as the process would have them.
+        AppConfig.adState = "OFF";
+        V2RayState.connectionState = V2RayState.ConnectionState.V2RAY_DISCONNECTED;
+        TrafficConfig.isOpen = true;
+        TrafficConfig.connected = false;
+        TomVpnService.running = false;
+        TomVpnService.trafficBytes = 0;
+        // ButterKnife takes one click a frame; a frame left over from another test must not
+        // swallow this one's.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         data = Files.createTempDirectory("backend");
         Path source = Paths.get("stubs/backend/data");
         try (Stream<Path> files = Files.walk(source)) {

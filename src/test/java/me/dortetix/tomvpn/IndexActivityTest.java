@@ -34,7 +34,6 @@ import java.util.List;
 
 import me.dortetix.tomvpn.model.LineEntity;
 import util.AppConfig;
-import vpn.V2RayState;
 
 /**
  * The index screen's start-up and what it gets from the backend (jobs A2 to A7).
@@ -44,8 +43,6 @@ public class IndexActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.adState = "OFF";
-        V2RayState.connectionState = V2RayState.ConnectionState.V2RAY_DISCONNECTED;
         Host.startServers();
     }
 

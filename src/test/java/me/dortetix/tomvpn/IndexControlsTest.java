@@ -38,8 +38,6 @@ public class IndexControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.adState = "OFF";
-        V2RayState.connectionState = V2RayState.ConnectionState.V2RAY_DISCONNECTED;
         Host.startServers();
     }
 
