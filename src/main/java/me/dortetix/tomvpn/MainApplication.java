@@ -16,7 +16,8 @@ import com.tencent.mmkv.MMKV;
 import util.AppConfig;
 
 /**
- * Sets up MMKV and the ads SDK, and keeps one app open ad loaded for the splash screen.
+ * Sets up MMKV, the stored ad switch and the ads SDK, and keeps one app open ad loaded for the
+ * splash screen.
  */
 public class MainApplication extends Application {
 
@@ -33,6 +34,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         MMKV.initialize(this);
+        // The ad switch an earlier run stored, for the screens that read it before any reply.
+        AppConfig.adState = getSharedPreferences("tomvpn", MODE_PRIVATE).getString("offState", "OFF");
         MobileAds.initialize(this, new AdInitListener());
         loadAppOpenAd();
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import java.util.Locale;
@@ -46,6 +47,12 @@ public class WebViewActivity extends AppCompatActivity {
         topBar = findViewById(R.id.topbar);
         webView = findViewById(R.id.webviewshow);
         progressBar = findViewById(R.id.progress_bar);
+        // The theme as QMUI's skin, so the top bar's buttons take its tint as they are added: the
+        // back arrow is white without it, on a white bar.
+        QMUISkinManager skinManager = QMUISkinManager.defaultInstance(this);
+        skinManager.addSkin(1, R.style.AppTheme);
+        skinManager.changeSkin(1);
+        skinManager.register(this);
         initTopbar();
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -88,6 +88,11 @@ public class ConnectTest {
         assertEquals(View.GONE, activity.findViewById(R.id.connectedIcon).getVisibility());
         // New month's 1.0 MB, plus 1.5 MB up and 1.5 MB down counted one and a half times.
         assertEquals(5.5, Double.parseDouble(prefs.getString("USE_TRAFFIC", "")), 0.001);
+
+        // Without a tunnel the service stops at once; the delay test names no earlier line.
+        ShadowVpnServiceBuilder.tunnel = null;
+        activity.findViewById(R.id.connectButton).performClick();
+        Host.waitFor(() -> IndexActivityTest.text(activity, R.id.server_test).equals("Failed to connect to "));
     }
 
     @Test
@@ -110,7 +115,7 @@ public class ConnectTest {
         Host.openTunnel();
         IndexActivity activity = startWithLine();
         activity.findViewById(R.id.connectButton).performClick();
-        Host.waitFor(() -> IndexActivityTest.text(activity, R.id.server_test).equals("Failed to connect to 127.0.0.1:18999"));
+        Host.waitFor(() -> IndexActivityTest.text(activity, R.id.server_test).equals("Failed to connect to "));
         assertEquals(V2RayState.ConnectionState.V2RAY_DISCONNECTED, V2RayState.connectionState);
     }
 

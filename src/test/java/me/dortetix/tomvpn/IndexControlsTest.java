@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,9 +149,17 @@ public class IndexControlsTest {
         assertEquals(activity.getString(R.string.dp_date_txt_55) + AppConfig.shareUrl, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /**
+     * The app's process starts again after a run that stored the backend's ad switch as "ON".
+     */
+    private static void launchAfterARunWithAdsOn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tomvpn", Context.MODE_PRIVATE).edit().putString("offState", "ON").commit();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     @Test
     public void aWatchedRewardSwitchesToAVipLine() throws Exception {
-        AppConfig.adState = "ON";
+        launchAfterARunWithAdsOn();
         startWithLine();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_gift).getVisibility());
         watchReward();
@@ -162,7 +172,7 @@ public class IndexControlsTest {
     public void aRewardWithoutVipLinesKeepsTheLine() throws Exception {
         Host.write("lines.json", "[{\"server_lv\": 1, \"server_name\": \"Only\", \"server_protocol\": \"vmess\", \"server_network\": \"tcp\","
                 + " \"server_address\": \"127.0.0.1\", \"server_port\": 18101, \"server_uuid\": \"u\"}]");
-        AppConfig.adState = "ON";
+        launchAfterARunWithAdsOn();
         startWithLine();
         watchReward();
         assertEquals(activity.getString(R.string.wd_get_s), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.core.widget.ImageViewCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +38,11 @@ public class WebViewActivityTest {
         assertTrue(web.wasClearCacheCalled() && web.wasClearHistoryCalled());
         assertEquals(AppConfig.MANUAL_URL, web.getLastLoadedUrl());
         assertEquals(activity.getString(R.string.toast_docleared), ShadowToast.getTextOfLatestToast());
-        activity.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick();
+        // The back arrow takes the skin's tint, so it shows on the white bar; Reset keeps its colour.
+        ImageView back = activity.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+        assertEquals(activity.getColor(com.qmuiteam.qmui.R.color.qmui_config_color_gray_1), ImageViewCompat.getImageTintList(back).getDefaultColor());
+        assertEquals(activity.getColor(R.color.topbar_text_color), ((Button) activity.findViewById(2131296645)).getCurrentTextColor());
+        back.performClick();
         assertTrue(activity.isFinishing());
     }
 
