@@ -24,7 +24,7 @@ import vpn.V2RayState;
 public class V2rayVpnService extends VpnService implements ServiceController {
 
     /**
-     * The core of the running line, for the delay test; null once the service stops.
+     * The core of the line started last, for the delay test; a new start forgets the previous one.
      */
     public static V2rayCore core;
 
@@ -64,6 +64,7 @@ public class V2rayVpnService extends VpnService implements ServiceController {
 
     @Override
     public void startService() {
+        core = null;
         V2RayState.callback = this;
         V2RayState.coreVersion = V2rayCore.version();
         V2RayState.connectionState = V2RayState.ConnectionState.V2RAY_CONNECTING;
@@ -100,7 +101,6 @@ public class V2rayVpnService extends VpnService implements ServiceController {
         if (tun == null) {
             // Stopped while the core was connecting.
             started.stop();
-            core = null;
             return;
         }
         seconds = 0;
@@ -124,8 +124,6 @@ public class V2rayVpnService extends VpnService implements ServiceController {
         }
         V2RayState.connectionState = V2RayState.ConnectionState.V2RAY_DISCONNECTED;
         sendInfo();
-        // A stopped service leaves no core for the delay test to name.
-        core = null;
         stopSelf();
     }
 

@@ -115,7 +115,7 @@ public class ConnectTest {
         Host.openTunnel();
         IndexActivity activity = startWithLine();
         activity.findViewById(R.id.connectButton).performClick();
-        Host.waitFor(() -> IndexActivityTest.text(activity, R.id.server_test).equals("Failed to connect to "));
+        Host.waitFor(() -> IndexActivityTest.text(activity, R.id.server_test).equals("Failed to connect to 127.0.0.1:18999"));
         assertEquals(V2RayState.ConnectionState.V2RAY_DISCONNECTED, V2RayState.connectionState);
     }
 
