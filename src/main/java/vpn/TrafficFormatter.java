@@ -52,7 +52,8 @@ public final class TrafficFormatter {
      * @return 格式化后的兆数字符串，保留一位小数
      */
     public static String formatMegabytes(double bytes) {
-        // No unit is appended: 1572864 bytes gives "1.5".
-        return String.format(Locale.getDefault(), "%.1f", bytes / (1024f * 1024f));
+        // No unit is appended: 1572864 bytes gives "1.5", with a point in every locale, since
+        // the index screen reads it back as a number.
+        return String.format(Locale.ROOT, "%.1f", bytes / (1024f * 1024f));
     }
 }

@@ -95,14 +95,13 @@ public final class HttpRequest {
             public void onResponse(Call call, Response response) {
                 final ResultCallback resultCallback = callback;
                 if (resultCallback != null) {
-                    // On IOException the body becomes an empty string, and onSuccess is still
-                    // called with it.
+                    // A body that fails to read reports the failure instead.
                     var string = "";
                     try {
                         string = response.body().string();
                     } catch (IOException e) {
-                        new RuntimeException("failure");
-                        string = "";
+                        ResultCallback.mainHandler.post(new FailureRunnable(resultCallback, call, e));
+                        return;
                     }
                     // Posting makes onSuccess run on the main looper thread rather than the thread
                     // that read the response.

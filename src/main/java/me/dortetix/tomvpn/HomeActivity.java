@@ -542,11 +542,13 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                                 result = content.substring(m + 1, n);
                             }
                         }
+                        in.close();
+                        p.destroy();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // The handler gets two messages with what 0: this one carries no obj, the next
-                    // carries the parsed average.
+                    // The handler gets two messages with what 0: this one carries no obj and is
+                    // passed over, the next carries the parsed average.
                     pingHandler.sendEmptyMessage(0);
 
                     Message message = new Message();
@@ -759,6 +761,8 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         }
                     }
                 } catch (Exception e) {
+                    // A reply that does not decode counts as this server failing.
+                    onFailure(null, e);
                 }
 
             }
@@ -813,9 +817,9 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what 0 is handled. An empty result shows the error text; 300 ms or less gets
-            // color_46cf96. A non-numeric value keeps the current color.
-            if (msg.what == 0) {
+            // Only what 0 with a result is handled. An empty result shows the error text; 300 ms or
+            // less gets color_46cf96. A non-numeric value keeps the current color.
+            if (msg.what == 0 && msg.obj != null) {
                 String ping_show = (String) msg.obj;
                 if ("".equals(ping_show)) {
                     pingText.setText(getResources().getString(R.string.ping_error));
@@ -870,11 +874,13 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                     Double server_traffic_vuser = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
                     System.out.println("获取流量:" + use_traffic_vuser + " MB");
                     // Unlike updateTrafficDisplay, this check also clears trafficExceeded and does
-                    // not test maxTrafficQuota. The warning is prepended to tipsTxt on every tick
-                    // that is over quota, not replaced.
+                    // not test maxTrafficQuota. The warning is prepended to tipsTxt once; later
+                    // ticks over quota find it in place.
                     if (use_traffic_vuser >= server_traffic_vuser) {
                         TrafficConfig.trafficExceeded = true;
-                        tipsTxt.setText("* " + getResources().getString(R.string.manliu) + "\n" + tipsTxt.getText());
+                        if (!tipsTxt.getText().toString().startsWith("* " + getResources().getString(R.string.manliu))) {
+                            tipsTxt.setText("* " + getResources().getString(R.string.manliu) + "\n" + tipsTxt.getText());
+                        }
                     } else {
                         TrafficConfig.trafficExceeded = false;
                     }
@@ -941,7 +947,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     private void syncServerTime() {
         // The month comes from a public timestamp service so the monthly reset does not rest only
         // on the device clock. On a failed request, or a reply without "SUCCESS", the local clock
-        // is used.
+        // is used; only a reply with "SUCCESS" is parsed.
         HttpUtil.get("https://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp", new  HttpCallbacks.ResponseCallback() {
             @Override
             public void onFailure(RequestHandle request, Exception e) {
@@ -952,9 +958,9 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
 
             @Override
             public void onSuccess(String result) {
-                TaobaoTimeJson taobaoTimeJson = new Gson().fromJson(result, new TypeToken<TaobaoTimeJson>() {
-                }.getType());
                 if (result.contains("SUCCESS")) {
+                    TaobaoTimeJson taobaoTimeJson = new Gson().fromJson(result, new TypeToken<TaobaoTimeJson>() {
+                    }.getType());
                     // 服务器时间正常
                     long time = Long.valueOf(taobaoTimeJson.getData().getT());
                     String now_date = monthFormat.format(new Date(time));
@@ -1474,7 +1480,8 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                // Ends with the screen, so a recreated screen's tracker does not run beside it.
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(1000 * 1);
                     } catch (InterruptedException e) {
@@ -1483,8 +1490,14 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                     // This overwrites the pending count every second rather than adding to it. The
                     // service byte count is scaled by 1.5 in integer math, so 2,000 bytes gives
                     // 3,000. The value is charged, and zeroed together with the service counters,
-                    // when traffic is flushed.
-                    pendingTraffic = TomVpnService.trafficBytes * 1500 / 1000;
+                    // when traffic is flushed. It is taken on the main thread, where flushes run,
+                    // so a flush is not undone by a count taken before it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pendingTraffic = TomVpnService.trafficBytes * 1500 / 1000;
+                        }
+                    });
                 }
             }
         }).start();
@@ -1637,6 +1650,8 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                             fetchLineFallback();
                         }
                     } catch (Exception e) {
+                        // A reply that does not decode moves on to the fallback, as a failure does.
+                        onFailure(null, e);
                     }
                 }
             });
@@ -1701,6 +1716,8 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         fetchLineWithRetry();
                     }
                 } catch (Exception e) {
+                    // A reply that does not decode moves on to the retry, as a failure does.
+                    onFailure(null, e);
                 }
             }
         });
@@ -1843,15 +1860,15 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     }
 
     public void startTrafficLoop() {
-        new Thread(new Runnable() {
+        trafficLoop = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
 
                     // The connected flag is read only before each 60 s sleep. So after a
                     // disconnect one more round of messages 1, 2 and 3 is still sent. Each connect
-                    // starts a new thread.
-                    if (!TrafficConfig.connected) {
+                    // starts a new thread, and an older one ends at its next check.
+                    if (!TrafficConfig.connected || trafficLoop != Thread.currentThread()) {
                         break;
                     }
                     try {
@@ -1866,8 +1883,11 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                     trafficHandler.sendEmptyMessage(3);
                 }
             }
-        }).start();
+        });
+        trafficLoop.start();
     }
+
+    private volatile Thread trafficLoop;
 
     /**
      * 检查必须要的权限
@@ -1877,9 +1897,8 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             requestPermissions(permissions, new PermissionCallback() {
                 @Override
                 public void onPermissionsGranted(List<String> grantedList) {
-                    // Setup starts only when a single report holds both permissions. If one was
-                    // granted earlier and the other in the dialog, each report has size 1 and the
-                    // main tasks are not started from here.
+                    // Setup starts only when a single report holds both permissions; a request
+                    // asks for both, so one held earlier is reported with the one granted now.
                     if (grantedList.size() == 2) {
                         initMainTasks();
                     } else {
@@ -1912,12 +1931,18 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1985 is the code of the consent request in onClickConnect. A refusal only logs.
+        // 1985 is the code of the consent request in onClickConnect. A refusal closes the
+        // connecting dialog and leaves the screen disconnected.
         if (requestCode == 1985) {
             if (resultCode == RESULT_OK) {
                 startVpn();
             } else {
                 log("canceled.");
+                if (connectingDialog != null && connectingDialog.isShowing()) {
+                    connectingDialog.dismiss();
+                }
+                TrafficConfig.isOpen = true;
+                TrafficConfig.connected = false;
             }
             return;
         }
@@ -1992,9 +2017,9 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
 
     /**
      * The callback is kept in a static field, so a later call replaces it and the results of an
-     * earlier pending request reach the newer callback. Permissions that are already held are
-     * reported at once, before the user answers. One request can therefore call
-     * onPermissionsGranted twice: once here, once from onRequestPermissionsResult.
+     * earlier pending request reach the newer callback. When any permission is missing, all of them
+     * are asked for, so the answer reports them together; otherwise the held ones are reported at
+     * once.
      */
     public void requestPermissions(String[] neededPermissions, PermissionCallback callback) {
         permissionCallback = callback;
@@ -2010,10 +2035,10 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         }
 
         if (!permissionRequestList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, permissionRequestList.toArray(new String[permissionRequestList.size()]), 1);
+            ActivityCompat.requestPermissions(this, neededPermissions, 1);
         }
 
-        if (!alreadyGrantedList.isEmpty()) {
+        if (permissionRequestList.isEmpty() && !alreadyGrantedList.isEmpty()) {
             permissionCallback.onPermissionsGranted(alreadyGrantedList);
         }
     }

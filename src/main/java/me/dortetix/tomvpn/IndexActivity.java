@@ -123,8 +123,8 @@ public class IndexActivity extends AppCompatActivity {
             this::handleActivityResult);
 
     /**
-     * Read when countDownTimer is built above. showTraffic lowers it to 30 minutes once usage
-     * passes the limit.
+     * The longest connection. showTraffic lowers it to 30 minutes once usage passes the limit, and
+     * countDownTimer's ticks apply the lowered value.
      */
     int connectTimeMAX = 60 * 60 * 1000;
     final int connectTimeAdd = 60 * 1000;
@@ -133,8 +133,14 @@ public class IndexActivity extends AppCompatActivity {
      * a connection lasts at most one timer period unless it is cancelled first.
      */
     CountDownTimer countDownTimer = new CountDownTimer(connectTimeMAX, connectTimeAdd) {
+        // The period the timer was built with; connectTimeMAX may be lowered after that.
+        final long period = connectTimeMAX;
+
         @Override
         public void onTick(long millisUntilFinished) {
+            if (period - millisUntilFinished >= connectTimeMAX) {
+                onFinish();
+            }
         }
 
         @Override
@@ -168,10 +174,10 @@ public class IndexActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String response) {
-                // Parsing runs before the SUCCESS check, so a malformed body throws here rather
-                // than falling back to the device clock.
-                TaobaoTimeJson ss = new Gson().fromJson(response.toString(), new TaobaoTimeHandler().type);
+                // Only a reply with "SUCCESS" is parsed; any other body falls back to the device
+                // clock.
                 if (response.toString().contains("SUCCESS")) {
+                    TaobaoTimeJson ss = new Gson().fromJson(response.toString(), new TaobaoTimeHandler().type);
                     resetTraffic(dateFormat.format(new Date(Long.valueOf(ss.getData().getT()))));
                 } else {
                     resetTraffic(dateFormat.format(new Date(Long.valueOf(System.currentTimeMillis()))));
@@ -772,9 +778,9 @@ public class IndexActivity extends AppCompatActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Counters update only when UPLOAD_TRAFFIC does not contain "0.0" as text. Any
-                // value with that substring leaves the last counters in place.
-                if (!intent.getExtras().getString("UPLOAD_TRAFFIC").contains("0.0")) {
+                // Counters update only when UPLOAD_TRAFFIC is not zero ("0.0 B"); a zero upload
+                // leaves the last counters in place.
+                if (!intent.getExtras().getString("UPLOAD_TRAFFIC").startsWith("0.0 ")) {
                     try {
                         upc = intent.getExtras().getString("UPLOAD_TRAFFIC_MB");
                         dpc = intent.getExtras().getString("DOWNLOAD_TRAFFIC_MB");
@@ -881,9 +887,10 @@ public class IndexActivity extends AppCompatActivity {
                                 }
                                 AppConfig.setUseTraffic(prefs, oneUse * 1.5 + Double.valueOf(lastUse));
                                 showTraffic();
-                                netData = Double.valueOf(Double.valueOf(upc) + Double.valueOf(dpc));
-                                upc = "";
-                                dpc = "";
+                                // The next connection's counters start from zero.
+                                netData = 0.0;
+                                upc = "0.0";
+                                dpc = "0.0";
                                 if (adclose != null && SW_STATE.equals(AppConfig.adState)) {
                                     adclose.show(IndexActivity.this);
                                 } else {
@@ -1084,6 +1091,7 @@ public class IndexActivity extends AppCompatActivity {
                                 mmkv.putString("lineDatas", result);
                                 List<LineEntity> lineList = gson.fromJson(result, new LineListHandler().type);
                                 List<LineEntity> nor_lineList = new ArrayList<>();
+                                vipLineList.clear();
 
                                 // Level 1 lines are normal picks and levels above 1 go to
                                 // vipLineList. Lines below level 1 are dropped.
@@ -1138,6 +1146,7 @@ public class IndexActivity extends AppCompatActivity {
                     String json = IndexActivity.this.mmkv.getString("lineDatas", "");
                     List<LineEntity> lineList = new Gson().fromJson(json, new LocalLineListToken().type);
                     List<LineEntity> nor_lineList = new ArrayList<>();
+                    vipLineList.clear();
 
                     for (LineEntity itemLine : lineList) {
                         if (itemLine.getServer_lv() == 1) {
@@ -1453,6 +1462,7 @@ public class IndexActivity extends AppCompatActivity {
                 String json = mmkv.getString("lineDatas", "");
                 List<LineEntity> lineList = new Gson().fromJson(json, new LineListToken().type);
                 List<LineEntity> nor_lineList = new ArrayList<>();
+                vipLineList.clear();
 
                 for (LineEntity itemLine : lineList) {
                     if (itemLine.getServer_lv() == 1) {

@@ -22,8 +22,9 @@ public class SplashActivity extends AppCompatActivity {
     private long secondsRemaining;
     private TextView counterTextView;
     private SharedPreferences prefs ;
+    private CountDownTimer countDownTimer;
     private void createTimer(long seconds) {
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -81,6 +82,13 @@ public class SplashActivity extends AppCompatActivity {
 
         createTimer(COUNTER_TIME);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash screen left before the countdown ends opens nothing.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     // Opens the index screen and closes the splash screen.

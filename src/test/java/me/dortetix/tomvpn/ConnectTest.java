@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 import tools.AppUtils;
 import vpn.V2RayState;
@@ -55,7 +58,11 @@ public class ConnectTest {
         return activity;
     }
 
+    /**
+     * On a device whose language writes a decimal comma.
+     */
     @Test
+    @Config(qualifiers = "de")
     public void connectsMovesTrafficAndDisconnectsBookingIt() throws Exception {
         SocketChannel apps = Host.openTunnel();
         IndexActivity activity = startWithLine();
@@ -89,6 +96,27 @@ public class ConnectTest {
         // New month's 1.0 MB, plus 1.5 MB up and 1.5 MB down counted one and a half times.
         assertEquals(5.5, Double.parseDouble(prefs.getString("USE_TRAFFIC", "")), 0.001);
 
+        // A new connection counts from zero: a minute with no traffic books nothing, then its
+        // 0.5 MB each way is booked as 1.5 MB.
+        apps = Host.openTunnel();
+        activity.findViewById(R.id.connectButton).performClick();
+        Host.waitFor(() -> activity.findViewById(R.id.connectedIcon).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 65; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(5.5, Double.parseDouble(prefs.getString("USE_TRAFFIC", "")), 0.001);
+        for (int i = 0; i < 8; i++) {
+            apps.write(ByteBuffer.wrap(chunk));
+            back.clear();
+            while (back.hasRemaining()) {
+                apps.read(back);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.connectButton).performClick();
+        Host.waitFor(() -> activity.getString(R.string.djlj).equals(activity.contentText.getText().toString()));
+        assertEquals(7.0, Double.parseDouble(prefs.getString("USE_TRAFFIC", "")), 0.001);
+
         // Without a tunnel the service stops at once; the delay test names no earlier line.
         ShadowVpnServiceBuilder.tunnel = null;
         activity.findViewById(R.id.connectButton).performClick();
@@ -105,6 +133,17 @@ public class ConnectTest {
         Host.runServices();
         assertEquals(V2RayState.ConnectionState.V2RAY_CONNECTED, V2RayState.connectionState);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Host.waitFor(() -> activity.getString(R.string.djlj).equals(activity.contentText.getText().toString()));
+    }
+
+    @Test
+    public void overTheLimitTheTimerStopsTheTunnelAfterHalfAnHour() throws Exception {
+        prefs.edit().putString("USE_TRAFFIC", "20480").putString("sp_Reset_Time", new SimpleDateFormat("yyyyMM").format(new Date())).commit();
+        Host.openTunnel();
+        IndexActivity activity = startWithLine();
+        activity.findViewById(R.id.connectButton).performClick();
+        Host.waitFor(() -> activity.findViewById(R.id.connectedIcon).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         Host.waitFor(() -> activity.getString(R.string.djlj).equals(activity.contentText.getText().toString()));
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.dortetix.tomvpn.core.TomVpnService;
@@ -109,6 +110,36 @@ public class HomeActivityTest {
         Host.waitFor(() -> text(activity, R.id.tipsTxt).equals("Welcome to TomVPN. Lines are refreshed every 5 minutes."));
         assertEquals("0.00G/2.00G", text(activity, R.id.vip_traffic_txt));
         assertEquals(activity.getString(R.string.lie) + "[server2(HK)]" + activity.getString(R.string.online), text(activity, R.id.now_line_txt));
+
+        // The traffic tracker lives as long as the screen.
+        assertTrue(trackers() > 0);
+        finishAll();
+        Host.waitFor(() -> trackers() == 0);
+    }
+
+    /**
+     * Threads sleeping in one of the screen's own runnables.
+     */
+    private static long trackers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("sleep"))
+                && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(HomeActivity.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void onePermissionHeldAndTheOtherGrantedStartsUp() throws Exception {
+        Host.startServers();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        started.add(controller);
+        activity = controller.get();
+        // The user grants what the dialog asks; the system answers for every permission asked.
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] results = new int[asked.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(1, asked, results);
+        Host.waitFor(() -> line(activity) != null);
+        assertTrue(activity.findViewById(R.id.connectButton).isEnabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.dortetix.tomvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,18 @@ public class HomeVpnTest {
         Host.waitFor(() -> TrafficConfig.isOpen);
         assertEquals(activity.getString(R.string.duan), HomeActivityTest.text(activity, R.id.content_text));
         assertFalse(TomVpnService.running);
+    }
+
+    @Test
+    public void aRefusedConsentLeavesTheScreenReadyToConnect() {
+        activity = HomeActivityTest.start();
+        click(R.id.connectButton);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertFalse(connecting.isShowing());
+        click(R.id.connectButton);
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /**

@@ -12,6 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import me.dortetix.tomvpn.model.LineEntity;
 import net.jalvovia.ResultCallback;
 import tools.AppUtils;
@@ -33,10 +40,9 @@ public class RulesTest {
         assertEquals("", Decryptor.decrypt("not hex"));
     }
 
-    @Test
-    public void aRequestNobodyAnswersReportsFailureOnTheMainThread() {
+    private static String outcomeOf(String url) {
         String[] outcome = {null};
-        AppUtils.httpGet("http://127.0.0.1:18999/tom/notice", new ResultCallback.StringResultCallback() {
+        AppUtils.httpGet(url, new ResultCallback.StringResultCallback() {
             @Override
             public void onSuccess(String result) {
                 outcome[0] = "success";
@@ -48,7 +54,27 @@ public class RulesTest {
             }
         });
         Host.waitFor(() -> outcome[0] != null);
-        assertEquals(android.os.Looper.getMainLooper().getThread().getName(), outcome[0]);
+        return outcome[0];
+    }
+
+    @Test
+    public void aRequestNobodyAnswersOrCutShortReportsFailureOnTheMainThread() throws Exception {
+        String main = android.os.Looper.getMainLooper().getThread().getName();
+        assertEquals(main, outcomeOf("http://127.0.0.1:18999/tom/notice"));
+
+        // The reply promises 100 bytes and the connection drops after 3.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nabc".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            assertEquals(main, outcomeOf("http://127.0.0.1:" + server.getLocalPort() + "/tom/notice"));
+        }
     }
 
     @Test
