@@ -77,11 +77,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import me.dortetix.tomvpn.b.HttpCallbacks;
-import me.dortetix.tomvpn.b.HttpUtil;
+import me.dortetix.tomvpn.config.TrafficConfig;
 import me.dortetix.tomvpn.core.ProxyMonitor;
 import me.dortetix.tomvpn.core.TomVpnService;
-import me.dortetix.tomvpn.d.TrafficConfig;
+import me.dortetix.tomvpn.http.HttpCallbacks;
+import me.dortetix.tomvpn.http.HttpUtil;
 import me.dortetix.tomvpn.model.AjaxResult;
 import me.dortetix.tomvpn.model.AppUpdateJson;
 import me.dortetix.tomvpn.model.EncryptionJson;

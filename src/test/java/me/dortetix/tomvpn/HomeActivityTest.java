@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.dortetix.tomvpn.core.TomVpnService;
-import me.dortetix.tomvpn.d.TrafficConfig;
+import me.dortetix.tomvpn.config.TrafficConfig;
 import me.dortetix.tomvpn.model.VpnService;
 import util.Decryptor;
 

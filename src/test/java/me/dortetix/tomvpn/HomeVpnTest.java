@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import me.dortetix.tomvpn.core.TomVpnService;
-import me.dortetix.tomvpn.d.TrafficConfig;
+import me.dortetix.tomvpn.config.TrafficConfig;
 
 /**
  * The older screen connects through TomVpnService, and ads grant bonus traffic (jobs B2, B5, B6).

@@ -39,7 +39,7 @@ import backend.BackendServer;
 import backend.LineServer;
 import butterknife.internal.DebouncingOnClickListener;
 import me.dortetix.tomvpn.core.TomVpnService;
-import me.dortetix.tomvpn.d.TrafficConfig;
+import me.dortetix.tomvpn.config.TrafficConfig;
 import util.AppConfig;
 import vpn.V2RayState;
 

@@ -1,4 +1,4 @@
-package me.dortetix.tomvpn.d;
+package me.dortetix.tomvpn.config;
 
 import android.os.Environment;
 

@@ -1,4 +1,4 @@
-package me.dortetix.tomvpn.b;
+package me.dortetix.tomvpn.http;
 
 import network.RequestHandle;
 
