@@ -63,7 +63,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 
 import gdut.bsx.share2.Share2;
 
@@ -240,7 +239,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 }
             };
             rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
-            adContainer = (FrameLayout) findViewById(R.id.ad_container);
+            adContainer = findViewById(R.id.ad_container);
             bannerAd = new AdView(this);
             bannerAd.setAdUnitId(TrafficConfig.bannerAdUnitId);
 
@@ -371,7 +370,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                         //同步服务器时间
                         syncServerTime();
                         // 检查流量是否超限
-                        refreshLines();
+                        checkTrafficLimit();
                         // 更新当前流量
                         updateTrafficDisplay();
                         // 后台监视在线流量
@@ -632,7 +631,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         Bitmap remoteIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_notification);
         // API 26 and above need a channel. Creating channel "1" again keeps the existing one.
         // Notification id 0 is removed by cancelAll on disconnect.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "1";// 渠道ID
             String CHANNEL_NAME = getResources().getString(R.string.zhuangtai);// 渠道名称
             NotificationChannel channel = new  //
@@ -675,10 +674,10 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         // again on each failure. The index is back at 0 after a success or after the last server
         // fails, so the next round starts at the first server. The server that answered becomes
         // the saved one.
-        QMUITipDialog.Builder tipDialog = new QMUITipDialog.Builder(this);
-        tipDialog.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
-        tipDialog.setTipWord(getResources().getString(R.string.line));
-        QMUITipDialog loadingDialog = tipDialog.create();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(getResources().getString(R.string.line));
+        QMUITipDialog loadingDialog = builder.create();
         loadingDialog.show();
         String requestUrl = Decryptor.decrypt(serverUrls[serverRetryIndex]) + "/v2/tomLine";
         HttpUtil.fetch(requestUrl, new HttpCallbacks.ResponseCallback() {
@@ -847,16 +846,16 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 case 1:
                     Long temp_traffic = 0L;
                     try {
-                        temp_traffic = prefs.getLong("temp_traffic", Long.valueOf(0));
+                        temp_traffic = prefs.getLong("temp_traffic", 0L);
                     } catch (Exception e) {
                     }
                     // Adds the stored total, any earlier unsaved amount and the current pending
                     // bytes. If saving fails, temp plus pending is kept under "temp_traffic" so
                     // the next flush tries again instead of dropping it. saveTraffic follows the
                     // same rule, and the two must stay in step.
-                    Long use_traffic_vome = Long.valueOf(TrafficConfig.getUsedTraffic()) + temp_traffic + pendingTraffic;
-                    Boolean is_close_vpn_vome_ok = TrafficConfig.saveUsedTraffic(use_traffic_vome);
-                    if (is_close_vpn_vome_ok) {
+                    Long used_bytes = Long.valueOf(TrafficConfig.getUsedTraffic()) + temp_traffic + pendingTraffic;
+                    Boolean is_saved = TrafficConfig.saveUsedTraffic(used_bytes);
+                    if (is_saved) {
                         editor = prefs.edit();
                         editor.putLong("temp_traffic", 0);
                         editor.commit();
@@ -870,13 +869,13 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                     TomVpnService.trafficBytes = 0;
                     break;
                 case 2:
-                    Double use_traffic_vuser = TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getUsedTraffic()));
-                    Double server_traffic_vuser = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
-                    System.out.println("获取流量:" + use_traffic_vuser + " MB");
+                    Double use_traffic = TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getUsedTraffic()));
+                    Double allowed_traffic = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
+                    System.out.println("获取流量:" + use_traffic + " MB");
                     // Unlike updateTrafficDisplay, this check also clears trafficExceeded and does
                     // not test maxTrafficQuota. The warning is prepended to tipsTxt once; later
                     // ticks over quota find it in place.
-                    if (use_traffic_vuser >= server_traffic_vuser) {
+                    if (use_traffic >= allowed_traffic) {
                         TrafficConfig.trafficExceeded = true;
                         if (!tipsTxt.getText().toString().startsWith("* " + getResources().getString(R.string.manliu))) {
                             tipsTxt.setText("* " + getResources().getString(R.string.manliu) + "\n" + tipsTxt.getText());
@@ -884,7 +883,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                     } else {
                         TrafficConfig.trafficExceeded = false;
                     }
-                    vipTrafficTxt.setText(TrafficConfig.formatSize(use_traffic_vuser) + "G/" + TrafficConfig.formatSize(server_traffic_vuser) + "G");
+                    vipTrafficTxt.setText(TrafficConfig.formatSize(use_traffic) + "G/" + TrafficConfig.formatSize(allowed_traffic) + "G");
                     break;
                 // Runs once a minute while connected. It re-checks the storage permissions and
                 // replaces the static callback. On any denial it disables connect and refresh and
@@ -1075,15 +1074,15 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     public void saveTraffic() {
         Long temp_traffic = 0L;
         try {
-            temp_traffic = prefs.getLong("temp_traffic", Long.valueOf(0));
+            temp_traffic = prefs.getLong("temp_traffic", 0L);
         } catch (Exception e) {
         }
         // Flushes pending bytes into the stored total. On a failed save the amount stays in
         // "temp_traffic" and is added again on the next flush. Keep this in step with case 1 of
         // trafficHandler.
-        Long use_traffic_vole = Long.valueOf(TrafficConfig.getUsedTraffic()) + temp_traffic + pendingTraffic;
-        Boolean is_close_vpn_vole_ok = TrafficConfig.saveUsedTraffic(use_traffic_vole);
-        if (is_close_vpn_vole_ok) {
+        Long used_bytes = Long.valueOf(TrafficConfig.getUsedTraffic()) + temp_traffic + pendingTraffic;
+        Boolean is_saved = TrafficConfig.saveUsedTraffic(used_bytes);
+        if (is_saved) {
             editor = prefs.edit();
             editor.putLong("temp_traffic", 0);
             editor.commit();
@@ -1118,18 +1117,18 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     void onClickGift(View v) {
         // The rewarded ad is offered only while today's count is below 4 and an ad is loaded. The
         // day reset is checked first.
-        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
+        QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
         dialogBuilder.setTitle(getResources().getString(R.string.manz));
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCancelable(false);
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCanceledOnTouchOutside(false);
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setMessage(getResources().getString(R.string.guanggao));
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.ad_cancel), new QMUIDialogAction.ActionListener() {
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setCanceledOnTouchOutside(false);
+        dialogBuilder.setMessage(getResources().getString(R.string.guanggao));
+        dialogBuilder.addAction(getResources().getString(R.string.ad_cancel), new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
             }
         });
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.sta), new QMUIDialogAction.ActionListener() {
+        dialogBuilder.addAction(getResources().getString(R.string.sta), new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
@@ -1146,7 +1145,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 }
             }
         });
-        ((QMUIDialog.MessageDialogBuilder) dialogBuilder).create(mCurrentDialogStyle).show();
+        dialogBuilder.create(mCurrentDialogStyle).show();
 
     }
 
@@ -1178,19 +1177,19 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             // The bonus is granted only when the user taps OK, and grantAdTraffic checks the daily
             // cap again.
             if (prefs.getInt("ADCount", 0) < 4) {
-                QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialogBuilder = new QMUIDialog.MessageDialogBuilder(HomeActivity.this);
+                QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(HomeActivity.this);
                 dialogBuilder.setTitle(getResources().getString(R.string.gxi));
-                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCancelable(false);
-                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCanceledOnTouchOutside(false);
-                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setMessage(getResources().getString(R.string.gx_msg) + "100M");
-                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction("OK", new QMUIDialogAction.ActionListener() {
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setCanceledOnTouchOutside(false);
+                dialogBuilder.setMessage(getResources().getString(R.string.gx_msg) + "100M");
+                dialogBuilder.addAction("OK", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         grantAdTraffic();
                     }
                 });
-                ((QMUIDialog.MessageDialogBuilder) dialogBuilder).create(mCurrentDialogStyle).show();
+                dialogBuilder.create(mCurrentDialogStyle).show();
             }
         }
 
@@ -1210,12 +1209,12 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 // all lead to this method. The count and the day stamp are written only after the
                 // bonus has been saved.
                 if (prefs.getInt("ADCount", 0) < 4) {
-                    Long use_traffic_vuser = Long.valueOf(TrafficConfig.getBonusTraffic());
+                    Long bonus_traffic = Long.valueOf(TrafficConfig.getBonusTraffic());
                     // 1024 * 1024 * 100 = 104,857,600 bytes per grant. With at most 4 grants a
                     // day, the bonus grows by no more than 419,430,400 bytes a day.
-                    use_traffic_vuser = use_traffic_vuser + 1024 * 1024 * 100; // 每次增加100M
-                    Boolean is_close_vpn_vuser_ok = TrafficConfig.saveBonusTraffic(Long.valueOf(use_traffic_vuser));
-                    if (is_close_vpn_vuser_ok) {
+                    bonus_traffic = bonus_traffic + 1024 * 1024 * 100; // 每次增加100M
+                    Boolean is_saved = TrafficConfig.saveBonusTraffic(bonus_traffic);
+                    if (is_saved) {
                         editor = prefs.edit();
                         editor.putInt("ADCount", prefs.getInt("ADCount", 0) + 1);
                         editor.putString("ADLastTime", dayFormat.format(new Date()));
@@ -1237,17 +1236,17 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
             @Override
             public void run() {
                 try {
-                    Double use_traffic_vuser = TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getUsedTraffic()));
-                    Double server_traffic_vuser = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
+                    Double use_traffic = TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getUsedTraffic()));
+                    Double allowed_traffic = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
                     // Traffic counts as exceeded when use reaches base quota plus bonus, or
                     // reaches maxTrafficQuota whatever the bonus. This path only sets the flag and
                     // never clears it. Any exception resets the traffic data through
                     // TrafficConfig.
-                    if (use_traffic_vuser >= server_traffic_vuser || use_traffic_vuser >= TrafficConfig.maxTrafficQuota) {
+                    if (use_traffic >= allowed_traffic || use_traffic >= TrafficConfig.maxTrafficQuota) {
                         TrafficConfig.trafficExceeded = true;
                         tipsTxt.setText("* " + getResources().getString(R.string.manliu) + "\n" + tipsTxt.getText());
                     }
-                    vipTrafficTxt.setText(TrafficConfig.formatSize(use_traffic_vuser) + "G/" + TrafficConfig.formatSize(server_traffic_vuser) + "G");
+                    vipTrafficTxt.setText(TrafficConfig.formatSize(use_traffic) + "G/" + TrafficConfig.formatSize(allowed_traffic) + "G");
 
                 } catch (Exception e) {
                     TrafficConfig.resetTrafficData();
@@ -1284,7 +1283,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     }
 
     @OnClick(R.id.layout_re)
-    public void layoutClick() {
+    public void onClickRefresh() {
         try {
             if (!interstitialAdThird.isLoaded()) {
                 interstitialAdThird.loadAd(new AdRequest.Builder().build());
@@ -1322,7 +1321,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
      */
     @OnClick(R.id.layout_help)
     void onClickHelp(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         String local = com.qmuiteam.qmui.util.QMUIDisplayHelper.getCurCountryLan(getApplicationContext());
         // Any locale string containing "zh" picks the Chinese pages.
         if (local.contains("zh")) {
@@ -1359,13 +1358,13 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
      * @param v
      */
     @OnClick(R.id.layout_right)
-    void onClickBtn8(View v) {
+    void onClickMenu(View v) {
         QMUIBottomSheet.BottomGridSheetBuilder builder = new QMUIBottomSheet.BottomGridSheetBuilder(HomeActivity.this);
         builder.addItem(R.drawable.ic_follow_btn, getResources().getString(R.string.share), 1, 0);
         builder.addItem(R.drawable.share_score, getResources().getString(R.string.xingxin), 2, 0);
         builder.addItem(R.drawable.share_version, getResources().getString(R.string.title_activity_version) + " V" + AppVersionProvider.getVersionName(getApplicationContext()), 3, 0);
         builder.setAddCancelBtn(true);
-        ((QMUIBottomSheet.BottomGridSheetBuilder) builder).setOnSheetItemClickListener(new QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
+        builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
             @Override
             public void onClick(QMUIBottomSheet dialog, View itemView) {
                 dialog.dismiss();
@@ -1402,22 +1401,22 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 }
             }
         });
-        ((QMUIBottomSheet.BottomGridSheetBuilder) builder).build().show();
+        builder.build().show();
     }
 
     /**
      * 检查更新
      */
     public void checkUpdate() {
-        Long time_start = prefs.getLong("checkVerison_time", Long.valueOf(0));
+        Long time_start = prefs.getLong("checkVerison_time", 0L);
         // Minutes since the last successful check; a call made 3,600,000 ms later gives 60 and
         // runs a new check. A stored 0 means never checked. The timestamp is written only on a
         // reply with code 0, so a failed check is tried again on the next call.
-        Long time_start_host = (System.currentTimeMillis() - time_start) / (60 * 1000);
-        if (time_start == 0 || time_start_host >= 60) {
+        Long elapsed_minutes = (System.currentTimeMillis() - time_start) / (60 * 1000);
+        if (time_start == 0 || elapsed_minutes >= 60) {
             // 1小时
-            String checkUpdatehHealthUrl = TrafficConfig.baseUrl + "/newtom/checkUpdate";
-            HttpUtil.get(!"".equals(prefs.getString("connect_server_url", "")) ? Decryptor.decrypt(prefs.getString("connect_server_url", "")) + "/newtom/checkUpdate" : checkUpdatehHealthUrl, new HttpCallbacks.ResponseCallback() {
+            String checkUpdateUrl = TrafficConfig.baseUrl + "/newtom/checkUpdate";
+            HttpUtil.get(!"".equals(prefs.getString("connect_server_url", "")) ? Decryptor.decrypt(prefs.getString("connect_server_url", "")) + "/newtom/checkUpdate" : checkUpdateUrl, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(RequestHandle request, Exception e) {
                 }
@@ -1439,18 +1438,18 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                                 // line break.
                                 if (appupdateJson.getData().getVer_code() > AppVersionProvider.getVersionCode(getApplicationContext())) {
                                     final String update_url = appupdateJson.getData().getUrl();
-                                    QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialogBuilder = new QMUIDialog.MessageDialogBuilder(HomeActivity.this);
+                                    QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(HomeActivity.this);
                                     dialogBuilder.setTitle(getResources().getString(R.string.dialog_default_message));
-                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCancelable(false);
-                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setCanceledOnTouchOutside(false);
-                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).setMessage(appupdateJson.getData().getUpdate_message().replaceAll("<hh>", "\n"));
-                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
+                                    dialogBuilder.setCancelable(false);
+                                    dialogBuilder.setCanceledOnTouchOutside(false);
+                                    dialogBuilder.setMessage(appupdateJson.getData().getUpdate_message().replaceAll("<hh>", "\n"));
+                                    dialogBuilder.addAction(getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).addAction(getResources().getString(R.string.quedi), new QMUIDialogAction.ActionListener() {
+                                    dialogBuilder.addAction(getResources().getString(R.string.quedi), new QMUIDialogAction.ActionListener() {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();
@@ -1461,7 +1460,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                                         }
                                     });
 
-                                    ((QMUIDialog.MessageDialogBuilder) dialogBuilder).create(mCurrentDialogStyle).show();
+                                    dialogBuilder.create(mCurrentDialogStyle).show();
                                 }
                             }
                         }
@@ -1545,11 +1544,11 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
         QMUITipDialog loadingDialog = builder.create();
         loadingDialog.show();
         String line_data = prefs.getString("line_data", "");
-        Long line_data_time_start = prefs.getLong("syn_time", Long.valueOf(0));
+        Long line_data_time_start = prefs.getLong("syn_time", 0L);
         // Cache age in whole minutes, e.g. 59 min 59 s gives 59 and the cache is still used. Data
         // younger than 60 minutes is decoded locally with no request.
-        Long time_start_host = (System.currentTimeMillis() - line_data_time_start) / (60 * 1000);
-        if (line_data_time_start != 0 && time_start_host < 60 && !"".equals(line_data)) {
+        Long elapsed_minutes = (System.currentTimeMillis() - line_data_time_start) / (60 * 1000);
+        if (line_data_time_start != 0 && elapsed_minutes < 60 && !"".equals(line_data)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1559,7 +1558,7 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
 
                     try {
                         Gson gson = new Gson();
-                        // "line_data" keeps the encoded form. Decoding runs UrlHelper.decrypt,
+                        // "line_data" keeps the encoded form. Decoding runs Decryptor.decrypt,
                         // then Base64, then UTF-8 JSON into a list, the same steps used on server
                         // replies.
                         List<VpnService> list = gson.fromJson(new String(Base64.decode(Decryptor.decrypt(prefs.getString("line_data", "")).getBytes(), Base64.DEFAULT), "UTF-8"), new TypeToken<List<VpnService>>() {
@@ -1788,27 +1787,27 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
     }
 
     @OnClick(R.id.layout_line)
-    void onClickDY(View v) {
+    void onClickLine(View v) {
         showServerDialog(false, true, false, getResources().getString(R.string.xuanzelie), true, true);
     }
 
     private void showServerDialog(
-            boolean cancelable,
-            boolean cancelableOutside,
+            boolean gravityCenter,
+            boolean addCancelBtn,
             boolean transEffect,
             CharSequence title,
-            boolean skinDarkTheme,
-            boolean SelectedListener
+            boolean allowDrag,
+            boolean needRightMark
     ) {
         // Must match serverUrls and serverNames entry for entry; the loops below assume exactly 5.
         final String urlList[] = {TrafficConfig.serverUrl1, TrafficConfig.serverUrl2, TrafficConfig.serverUrl3, TrafficConfig.serverUrl4, TrafficConfig.serverUrl5};
         final String nameList[] = {"server1(CN)", "server2(HK)", "server3(US)", "server4(RU)", "server5(standby)"};
         QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(HomeActivity.this);
-        builder.setGravityCenter(cancelable);
+        builder.setGravityCenter(gravityCenter);
         builder.setTitle(title);
-        builder.setAddCancelBtn(cancelableOutside);
-        builder.setAllowDrag(skinDarkTheme);
-        builder.setNeedRightMark(SelectedListener);
+        builder.setAddCancelBtn(addCancelBtn);
+        builder.setAllowDrag(allowDrag);
+        builder.setNeedRightMark(needRightMark);
         builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
                     @Override
                     public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
@@ -1831,25 +1830,25 @@ public class HomeActivity extends AppCompatActivity implements TomVpnService.Vpn
                 break;
             }
         }
-        if (SelectedListener) {
-            ((QMUIBottomSheet.BottomListSheetBuilder) builder).setCheckedIndex(selectedServerIndex);
+        if (needRightMark) {
+            builder.setCheckedIndex(selectedServerIndex);
         }
         // 添加条目
         for (int i = 0; i < 5; i++) {
-            ((QMUIBottomSheet.BottomListSheetBuilder) builder).addItem(nameList[i]);
+            builder.addItem(nameList[i]);
         }
         builder.build().show();
     }
 
-    public void refreshLines() { // 检查流量是否超限
+    public void checkTrafficLimit() { // 检查流量是否超限
         try {
 
-            Double use_traffic_vuser = TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getUsedTraffic()));
-            Double server_traffic_vuser = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
+            Double use_traffic = TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getUsedTraffic()));
+            Double allowed_traffic = TrafficConfig.baseTrafficQuota + TrafficConfig.convertBytes(Long.valueOf(TrafficConfig.getBonusTraffic()));
 
             // Same test as updateTrafficDisplay. An exception while reading the stored values
             // resets the traffic data.
-            if (use_traffic_vuser >= server_traffic_vuser || use_traffic_vuser >= TrafficConfig.maxTrafficQuota) {
+            if (use_traffic >= allowed_traffic || use_traffic >= TrafficConfig.maxTrafficQuota) {
                 TrafficConfig.trafficExceeded = true;
                 tipsTxt.setText("* " + getResources().getString(R.string.manliu) + "\n" + tipsTxt.getText());
             }
