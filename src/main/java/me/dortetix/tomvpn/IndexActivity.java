@@ -25,6 +25,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
@@ -161,7 +162,7 @@ public class IndexActivity extends AppCompatActivity {
     /**
      * 获取taobao时间 每月重置限额
      */
-    final void chenckReset() {
+    final void checkReset() {
 
         // Server time is preferred for the monthly reset check; on any failure the device clock is
         // used instead, so a wrong device clock can still trigger or delay the reset.
@@ -169,18 +170,18 @@ public class IndexActivity extends AppCompatActivity {
 
             @Override
             public void onFailure() {
-                resetTraffic(dateFormat.format(new Date(Long.valueOf(System.currentTimeMillis()))));
+                resetTraffic(dateFormat.format(new Date(System.currentTimeMillis())));
             }
 
             @Override
             public void onSuccess(String response) {
                 // Only a reply with "SUCCESS" is parsed; any other body falls back to the device
                 // clock.
-                if (response.toString().contains("SUCCESS")) {
-                    TaobaoTimeJson ss = new Gson().fromJson(response.toString(), new TaobaoTimeHandler().type);
-                    resetTraffic(dateFormat.format(new Date(Long.valueOf(ss.getData().getT()))));
+                if (response.contains("SUCCESS")) {
+                    TaobaoTimeJson taobaoTimeJson = new Gson().fromJson(response, new TaobaoTimeHandler().type);
+                    resetTraffic(dateFormat.format(new Date(Long.valueOf(taobaoTimeJson.getData().getT()))));
                 } else {
-                    resetTraffic(dateFormat.format(new Date(Long.valueOf(System.currentTimeMillis()))));
+                    resetTraffic(dateFormat.format(new Date(System.currentTimeMillis())));
                 }
 
             }
@@ -278,8 +279,8 @@ public class IndexActivity extends AppCompatActivity {
             ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.5f);
             scaleAnimation.setDuration(2000);//时间
-            scaleAnimation.setRepeatCount(-1);//执行次数 -1表示不停止
-            alphaAnimation.setRepeatCount(-1);//执行次数 -1表示不停止
+            scaleAnimation.setRepeatCount(Animation.INFINITE);//执行次数 -1表示不停止
+            alphaAnimation.setRepeatCount(Animation.INFINITE);//执行次数 -1表示不停止
             // The set's duration applies to both child animations.
             animationSet.setDuration(2000);
             animationSet.addAnimation(scaleAnimation);
@@ -384,12 +385,12 @@ public class IndexActivity extends AppCompatActivity {
     /**
      * 显示服务器列表
      */
-    public final void showServerList(boolean withIcon, boolean withTag, boolean radio, CharSequence title, boolean cancelable, boolean showCheckedIcon) {
+    public final void showServerList(boolean gravityCenter, boolean addCancelBtn, boolean radio, CharSequence title, boolean allowDrag, boolean showCheckedIcon) {
         final String[] data = new String[]{AppConfig.serverUrl1, AppConfig.serverUrl2, AppConfig.serverUrl3, AppConfig.serverUrl4};
         final String[] data_name = new String[]{"server1", "server2", "server3", "server4"};
 
         final QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(this);
-        builder.setAllowDrag(cancelable);
+        builder.setAllowDrag(allowDrag);
         // The bound 4 matches the four entries of data. Without a match, checkIndex keeps its
         // previous value.
         for (int i = 0; i < 4; i++) {
@@ -413,10 +414,10 @@ public class IndexActivity extends AppCompatActivity {
                 mmkv.putString("connect_server_name", data_name[position]);
             }
         });
-        builder.setGravityCenter(withIcon);
+        builder.setGravityCenter(gravityCenter);
 
         builder.setTitle(title);
-        builder.setAddCancelBtn(withTag);
+        builder.setAddCancelBtn(addCancelBtn);
         builder.setNeedRightMark(showCheckedIcon);
         builder.build().show();
     }
@@ -483,7 +484,7 @@ public class IndexActivity extends AppCompatActivity {
                         getMsgByGitlab();
                         break;
                     default:
-                        checkVerison();
+                        checkVersion();
                         break;
                 }
             }
@@ -630,7 +631,7 @@ public class IndexActivity extends AppCompatActivity {
         otherInit();
     }
 
-    private QMUITipDialog colseDialog;
+    private QMUITipDialog closeDialog;
     private QMUITipDialog openDialog;
 
     private void otherInit() {
@@ -649,7 +650,7 @@ public class IndexActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ResultCallback.StringResultCallback callparams = new ResultCallback.StringResultCallback() {
+        ResultCallback.StringResultCallback callback = new ResultCallback.StringResultCallback() {
 
             @Override
             public void onFailure() {
@@ -661,10 +662,10 @@ public class IndexActivity extends AppCompatActivity {
 
 
                 try {
-                    if (response.toString().contains("\"code\"")) {
-                        EncryptionJson ss = new Gson().fromJson(response.toString(), new EncryptionKeyHandler().type);
-                        if (ss.getCode() == 0) {
-                            AppConfig.adState = String.valueOf(ss.getData());
+                    if (response.contains("\"code\"")) {
+                        EncryptionJson encryptionJson = new Gson().fromJson(response, new EncryptionKeyHandler().type);
+                        if (encryptionJson.getCode() == 0) {
+                            AppConfig.adState = String.valueOf(encryptionJson.getData());
                             SharedPreferences.Editor editor = prefs.edit();
                             // Stored under offState, so the switch value outlasts this process.
                             editor.putString("offState", AppConfig.adState);
@@ -677,7 +678,7 @@ public class IndexActivity extends AppCompatActivity {
 
             }
         };
-        AppUtils.httpGet(url + versionCode, callparams);
+        AppUtils.httpGet(url + versionCode, callback);
     }
 
 
@@ -686,13 +687,13 @@ public class IndexActivity extends AppCompatActivity {
      * Runs the reset once per month key: when the stored key differs, reward and used traffic go
      * back to 1.0 and the new key is stored. Later calls with the same key do nothing.
      */
-    public void resetTraffic(String isSet) {
+    public void resetTraffic(String month) {
         try {
             /**
              * 检测是否到了每月重置时间
              */
 
-            if (!AppConfig.getResetTime(prefs).equals(isSet)) {
+            if (!AppConfig.getResetTime(prefs).equals(month)) {
 
                 Double rewardTraffic = 1.0;
                 try {
@@ -709,7 +710,7 @@ public class IndexActivity extends AppCompatActivity {
                     // The month key is written last, so the month only counts as done after both
                     // traffic values were reset.
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("sp_Reset_Time", isSet);
+                    editor.putString("sp_Reset_Time", month);
                     editor.commit();
                 } catch (Exception e) {
 
@@ -739,7 +740,7 @@ public class IndexActivity extends AppCompatActivity {
             Double used = Double.valueOf(useTraffic) / 1024.0;
             String usedText = String.format("%.2f", used);
             Double limit = AppConfig.trafficLimit;
-            vipTrafficTxt.setText(getString(R.string.traffic_used) + usedText + "G/" + limit.doubleValue() / 1024.0 + "G");
+            vipTrafficTxt.setText(getString(R.string.traffic_used) + usedText + "G/" + limit / 1024.0 + "G");
             // 超出限额后缩短连接时长
             if (used > limit / 1024.0) {
                 connectTimeMAX = 30 * 60 * 1000;
@@ -747,7 +748,7 @@ public class IndexActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             // Used when the stored value is not a number, so the limit is still shown.
-            vipTrafficTxt.setText("0/" + AppConfig.trafficLimit.doubleValue() / 1024.0 + "G");
+            vipTrafficTxt.setText("0/" + AppConfig.trafficLimit / 1024.0 + "G");
         }
     }
 
@@ -813,7 +814,7 @@ public class IndexActivity extends AppCompatActivity {
                         showTraffic();
                         // This runs even when booking failed, so the booked mark still moves up to
                         // the current totals.
-                        netData = Double.valueOf(Double.valueOf(upc) + Double.valueOf(dpc));
+                        netData = Double.valueOf(upc) + Double.valueOf(dpc);
                     }
 
                 }
@@ -864,8 +865,8 @@ public class IndexActivity extends AppCompatActivity {
                         // and show the close ad every time.
                         if (one == 0) {
                             mNotificationManager.cancelAll();
-                            if (colseDialog != null && colseDialog.isShowing()) {
-                                colseDialog.dismiss();
+                            if (closeDialog != null && closeDialog.isShowing()) {
+                                closeDialog.dismiss();
                             }
                             Toast.makeText(IndexActivity.this, getResources().getString(R.string.cg_c) + getResources().getString(R.string.gb), Toast.LENGTH_SHORT).show();
                             connectingIcon.setVisibility(View.VISIBLE);
@@ -921,7 +922,7 @@ public class IndexActivity extends AppCompatActivity {
 
     public void getMsgByGitlab() {
 
-        ResultCallback.StringResultCallback stringResultCallback1 = new ResultCallback.StringResultCallback() {
+        ResultCallback.StringResultCallback callback = new ResultCallback.StringResultCallback() {
 
             @Override
             public void onFailure() {
@@ -932,11 +933,11 @@ public class IndexActivity extends AppCompatActivity {
             public void onSuccess(String response) {
 
                 try {
-                    if (response.toString().contains("\"code\"")) {
-                        EncryptionJson ss = new Gson().fromJson(response.toString(), new EncryptionResponseHandler().type);
+                    if (response.contains("\"code\"")) {
+                        EncryptionJson encryptionJson = new Gson().fromJson(response, new EncryptionResponseHandler().type);
                         // A blank message leaves the current tip text in place.
-                        if (ss.getCode() == 0 && !"".equals(ss.getMessage().trim())) {
-                            tipsTxt.setText(ss.getMessage());
+                        if (encryptionJson.getCode() == 0 && !"".equals(encryptionJson.getMessage().trim())) {
+                            tipsTxt.setText(encryptionJson.getMessage());
                         }
                     }
                 } catch (Exception e) {
@@ -945,20 +946,20 @@ public class IndexActivity extends AppCompatActivity {
 
             }
         };
-        AppUtils.httpGet(AppConfig.messageUrl, stringResultCallback1);
+        AppUtils.httpGet(AppConfig.messageUrl, callback);
     }
 
 
     /**
      * 检查新版本
      */
-    public void checkVerison() {
+    public void checkVersion() {
         // Version checks are throttled to one per 60 minutes. subtract is in minutes, e.g.
         // 7,200,000 ms since the last check gives 120.
-        Long get_bindingtime = mmkv.getLong("checkVerison_time", 0L);
-        Long subtract = (System.currentTimeMillis() - get_bindingtime) / 60 / 1000;
+        Long lastCheckTime = mmkv.getLong("checkVerison_time", 0L);
+        Long subtract = (System.currentTimeMillis() - lastCheckTime) / 60 / 1000;
 
-        if (!(get_bindingtime == 0 || subtract >= 60)) {
+        if (!(lastCheckTime == 0 || subtract >= 60)) {
             return;
         }
         String url = AppConfig.baseUrl + "/newtom/checkUpdate";
@@ -967,7 +968,7 @@ public class IndexActivity extends AppCompatActivity {
             url = Decryptor.decrypt(mmkv.getString("connect_server_url", "")).concat("/newtom/checkUpdate");
         }
 
-        ResultCallback.StringResultCallback stringResultCallback1 = new UrlDialogCallback() {
+        ResultCallback.StringResultCallback callback = new UrlDialogCallback() {
 
             @Override
             public void onFailure() {
@@ -978,13 +979,13 @@ public class IndexActivity extends AppCompatActivity {
             public void onSuccess(String response) {
 
                 try {
-                    if (response.toString().contains("\"code\"")) {
-                        AppUpdateJson ss = new Gson().fromJson(response.toString(), new AppUpdateHandler().type);
-                        if (ss.getCode() == 0) {
+                    if (response.contains("\"code\"")) {
+                        AppUpdateJson appUpdateJson = new Gson().fromJson(response, new AppUpdateHandler().type);
+                        if (appUpdateJson.getCode() == 0) {
                             // The timestamp is saved only on code 0, so failed or rejected checks
                             // retry on the next launch.
                             mmkv.putLong("checkVerison_time", System.currentTimeMillis());
-                            int verCode = ss.getData().getVer_code();
+                            int verCode = appUpdateJson.getData().getVer_code();
                             Context context = getApplicationContext();
                             PackageManager packageManager = context.getPackageManager();
                             int versionCode;
@@ -997,15 +998,15 @@ public class IndexActivity extends AppCompatActivity {
                             // The dialog appears only when the server's version code is higher
                             // than the installed one. An unknown installed version counts as 0.
                             if (verCode > versionCode) {
-                                String find = ss.getData().getUrl();
+                                String downloadUrl = appUpdateJson.getData().getUrl();
                                 QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(IndexActivity.this);
                                 builder.setTitle(getResources().getString(R.string.loadVerison));
                                 builder.setCancelable(false);
                                 builder.setCanceledOnTouchOutside(false);
                                 // The server marks line breaks with the literal "<hh>".
-                                builder.setMessage(ss.getData().getUpdate_message().replaceAll("<hh>", "\n"));
+                                builder.setMessage(appUpdateJson.getData().getUpdate_message().replaceAll("<hh>", "\n"));
                                 builder.addAction(getResources().getString(R.string.qx), new DismissDialogListener());
-                                builder.addAction(getResources().getString(R.string.loadVerison2), new OpenUrlDialogListener(this, find));
+                                builder.addAction(getResources().getString(R.string.loadVerison2), new OpenUrlDialogListener(this, downloadUrl));
                                 builder.create(mCurrentDialogStyle).show();
                             }
                         }
@@ -1016,7 +1017,7 @@ public class IndexActivity extends AppCompatActivity {
 
             }
         };
-        AppUtils.httpGet(url, stringResultCallback1);
+        AppUtils.httpGet(url, callback);
 
     }
 
@@ -1041,12 +1042,12 @@ public class IndexActivity extends AppCompatActivity {
 
         // subtract counts 30-second units, so >= 10 means at least 5 minutes. Example: 150,000 ms
         // gives 5, and the cached list is used.
-        Long get_bindingtime = mmkv.getLong("syn_time", 0L);
-        Long subtract = (System.currentTimeMillis() - get_bindingtime) / 30 / 1000;
+        Long lastSyncTime = mmkv.getLong("syn_time", 0L);
+        Long subtract = (System.currentTimeMillis() - lastSyncTime) / 30 / 1000;
 
         // Fetches when there is no sync time, the cache is at least 5 minutes old, or no line data
         // is cached. Otherwise the cached list is used.
-        if (get_bindingtime == 0 || subtract >= 10 || "".equals(mmkv.getString("lineDatas", ""))) {
+        if (lastSyncTime == 0 || subtract >= 10 || "".equals(mmkv.getString("lineDatas", ""))) {
             String url = AppConfig.baseUrl + "/v3/tomDatas";
             if (!"".equals(mmkv.getString("connect_server_url", ""))) {
                 url = Decryptor.decrypt(mmkv.getString("connect_server_url", "")).concat("/v3/tomDatas");
@@ -1067,21 +1068,21 @@ public class IndexActivity extends AppCompatActivity {
                         tipDialog.dismiss();
                     }
                     try {
-                        if (!response.toString().contains("\"code\"")) {
+                        if (!response.contains("\"code\"")) {
                             Toast.makeText(IndexActivity.this, getResources().getString(R.string.xtlx), Toast.LENGTH_SHORT).show();
 
                         }
-                        if (response.toString().contains("\"code\"")) {
+                        if (response.contains("\"code\"")) {
                             //解析返回值
                             Gson gson = new Gson();
-                            EncryptionJson ss = gson.fromJson(response.toString(), new EncryptionInfoHandler().type);
-                            if (ss.getCode() != 0) {
+                            EncryptionJson encryptionJson = gson.fromJson(response, new EncryptionInfoHandler().type);
+                            if (encryptionJson.getCode() != 0) {
                                 Toast.makeText(IndexActivity.this, getResources().getString(R.string.xtlx), Toast.LENGTH_SHORT).show();
                             }
-                            if (ss.getCode() == 0) {
+                            if (encryptionJson.getCode() == 0) {
                                 // The data is decrypted first, and the result is Base64 text
                                 // holding UTF-8 JSON for the line list.
-                                String endStr = Decryptor.decrypt(ss.getData());
+                                String endStr = Decryptor.decrypt(encryptionJson.getData());
                                 //解密
                                 String result = new String(Base64.decode(endStr.getBytes(), Base64.DEFAULT), "UTF-8");
 
@@ -1402,8 +1403,8 @@ public class IndexActivity extends AppCompatActivity {
                 QMUITipDialog.Builder builder = new QMUITipDialog.Builder(IndexActivity.this);
                 builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
                 builder.setTipWord(getResources().getString(R.string.stop));
-                colseDialog = builder.create();
-                colseDialog.show();
+                closeDialog = builder.create();
+                closeDialog.show();
 
                 V2rayController.stopV2ray(getApplicationContext());
             }

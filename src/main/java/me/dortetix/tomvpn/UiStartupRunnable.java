@@ -15,8 +15,7 @@ public final class UiStartupRunnable implements Runnable {
 
     @Override
     public void run() {
-        StartupRunnable runnable = this.parent;
-        IndexActivity activity = runnable.activity;
+        IndexActivity activity = parent.activity;
         // prepare returns an Intent only when VPN consent is still needed. A null result means
         // permission is already held.
         Intent intent = VpnService.prepare(activity.getApplicationContext());
@@ -46,9 +45,9 @@ public final class UiStartupRunnable implements Runnable {
         // so broadcasts find the views ready.
         activity.getProxyUrl();
         activity.onStatusChanged();
-        activity.chenckReset();
+        activity.checkReset();
         activity.showTraffic();
-        activity.checkVerison();
+        activity.checkVersion();
         activity.getMsgByGitlab();
         // The launch counter starts at 1 when missing and grows by one per startup.
         int openNum = activity.mmkv.getInt("openNum", 1);

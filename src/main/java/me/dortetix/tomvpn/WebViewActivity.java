@@ -38,7 +38,7 @@ public class WebViewActivity extends AppCompatActivity {
         Locale locale;
         // On API 24 and up the language comes from the configuration's locale list; older releases
         // only have the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;
@@ -97,8 +97,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Right text button that clears the cache and reloads the manual
         String resetText = getString(R.string.textbtn_reset);
-        // The button gets the id 2131296645, so a later right item lines up to its left.
-        Button resetButton = topBar.addRightTextButton(resetText, 2131296645);
+        // The button gets its own id, so a later right item lines up to its left.
+        Button resetButton = topBar.addRightTextButton(resetText, R.id.topbar_right_reset_button);
         // This call replaces the colour addRightTextButton set, so this resource decides the final
         // text colour.
         resetButton.setTextColor(getResources().getColor(R.color.topbar_text_color));
