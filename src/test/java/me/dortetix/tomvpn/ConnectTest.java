@@ -32,7 +32,7 @@ import tools.AppUtils;
 import vpn.V2RayState;
 
 /**
- * Connect and disconnect from the index screen's button, through the app's VPN service (job A8).
+ * Connect and disconnect from the index screen's button, through the app's VPN service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {

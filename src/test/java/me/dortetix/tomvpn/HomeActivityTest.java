@@ -40,7 +40,7 @@ import me.dortetix.tomvpn.model.VpnService;
 import util.Decryptor;
 
 /**
- * The older main screen: start-up and controls (jobs B1, B3, B4, B7 to B11).
+ * The older main screen: start-up and controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

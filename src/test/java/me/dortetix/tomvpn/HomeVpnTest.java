@@ -35,7 +35,7 @@ import me.dortetix.tomvpn.core.TomVpnService;
 import me.dortetix.tomvpn.config.TrafficConfig;
 
 /**
- * The older screen connects through TomVpnService, and ads grant bonus traffic (jobs B2, B5, B6).
+ * The older screen connects through TomVpnService, and ads grant bonus traffic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeVpnTest {

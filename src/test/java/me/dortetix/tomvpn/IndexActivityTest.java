@@ -36,7 +36,7 @@ import me.dortetix.tomvpn.model.LineEntity;
 import util.AppConfig;
 
 /**
- * The index screen's start-up and what it gets from the backend (jobs A2 to A7).
+ * The index screen's start-up and what it gets from the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {

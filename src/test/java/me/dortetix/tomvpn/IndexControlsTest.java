@@ -30,8 +30,7 @@ import util.AppConfig;
 import vpn.V2RayState;
 
 /**
- * The index screen's controls: server list, menu grid, refresh, help, share, reward and back (jobs
- * A9 to A15).
+ * The index screen's controls: server list, menu grid, refresh, help, share, reward and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexControlsTest {

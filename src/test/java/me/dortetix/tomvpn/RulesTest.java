@@ -26,7 +26,7 @@ import util.AppConfig;
 import util.Decryptor;
 
 /**
- * Rules the jobs rest on: the cipher, a failed request, and the config a line builds.
+ * Rules the screens rest on: the cipher, a failed request, and the config a line builds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import util.AppConfig;
 
 /**
- * The manual screen (job A16).
+ * The manual screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
